@@ -245,10 +245,10 @@ public class AiController {
                     }
                     spriteTable.setFrame(b2, 1, 0);
                     if (!spriteTable.isFlipped(b2)) {
-                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.cellOffset(spriteTable.getPosX(b2)) + 20, 300, b4, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0);
+                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.toScreenX(spriteTable.getPosX(b2)) + 20, 300, b4, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0);
                     }
                     else {
-                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.cellOffset(spriteTable.getPosX(b2)) + 210, 300, b4, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0);
+                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.toScreenX(spriteTable.getPosX(b2)) + 210, 300, b4, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0);
                     }
                     spriteTable.getPieces(b2)[6]--;
                 }

@@ -142,7 +142,7 @@ public class MonsterAi extends SpriteTable {
         }
 
         if (this.getLevel(SELF_INDEX) == STATE_EMERGE) {
-            if (Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
+            if (Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
                 this.setOffset(SELF_INDEX, (byte) 0, (byte) this.getDeltaY(SELF_INDEX));
             }
             this.advance(slot);
@@ -190,7 +190,7 @@ public class MonsterAi extends SpriteTable {
             this.stamina -= world.fighterOne.getPieces(SELF_INDEX)[11];
             insertAt(ACT_SPRITE_FX, getPosX(SELF_INDEX), getPosY(SELF_INDEX), (short) 11, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0);
             this.setFrame(SELF_INDEX, 30, 0);
-            if (Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
+            if (Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
                 this.setOffset(SELF_INDEX, (byte) 0, (byte) this.getDeltaY(SELF_INDEX));
             }
             this.advance(SELF_INDEX);
@@ -235,13 +235,13 @@ public class MonsterAi extends SpriteTable {
                         }
                     } else {
                         if (world.fighterOne.isFlipped(world.fighterOne.selfSlot)) {
-                            if (Geometry.wrapToScreen(world.fighterOne.getPosX(world.fighterOne.selfSlot)
+                            if (Geometry.toScreenX(world.fighterOne.getPosX(world.fighterOne.selfSlot)
                                     + world.fighterOne.getDeltaX(world.fighterOne.selfSlot)) < 220) {
                                 world.fighterOne.setPosX(world.fighterOne.selfSlot, world.fighterOne.getPosX(SELF_INDEX) + 2);
                                 System.out.println("Ở đây");
                             }
                         } else {
-                            if (Geometry.wrapToScreen(world.fighterOne.getPosX(world.fighterOne.selfSlot)
+                            if (Geometry.toScreenX(world.fighterOne.getPosX(world.fighterOne.selfSlot)
                                     + world.fighterOne.getDeltaX(world.fighterOne.selfSlot)) >= 30) {
                                 world.fighterOne.setPosX(world.fighterOne.selfSlot, world.fighterOne.getPosX(SELF_INDEX) - 2);
                                 System.out.println("Ở đây");
@@ -268,9 +268,9 @@ public class MonsterAi extends SpriteTable {
                     if (this.getPosY(SELF_INDEX) + this.getDeltaY(SELF_INDEX) > world.fighterOne.getPosY(SELF_INDEX)
                             + world.fighterOne.getBoxY(SELF_INDEX)) {
 
-                        if (Geometry.wrapToScreen(world.fighterOne.getPosX(world.fighterOne.selfSlot)
+                        if (Geometry.toScreenX(world.fighterOne.getPosX(world.fighterOne.selfSlot)
                                 + world.fighterOne.getDeltaX(world.fighterOne.selfSlot)) >= 30
-                                && Geometry.wrapToScreen(world.fighterOne.getPosX(world.fighterOne.selfSlot)
+                                && Geometry.toScreenX(world.fighterOne.getPosX(world.fighterOne.selfSlot)
                                         + world.fighterOne.getDeltaX(world.fighterOne.selfSlot)) < 220) {
                             world.fighterOne.setPosX(0,
                                     world.fighterOne.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX));
@@ -527,7 +527,7 @@ public class MonsterAi extends SpriteTable {
                     }
                 }
             }
-            if (Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.wrapToScreen(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
+            if (Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) <= 20 || Geometry.toScreenX(this.getPosX(SELF_INDEX) + this.getDeltaX(SELF_INDEX)) > 230) {
                 this.setOffset(SELF_INDEX, (byte) 0, (byte) this.getDeltaY(SELF_INDEX));
             }
             this.advance(slot);
@@ -546,7 +546,7 @@ public class MonsterAi extends SpriteTable {
             }
 
             if (this.getLevel(SELF_INDEX) == STATE_IDLE || this.getLevel(SELF_INDEX) == STATE_WALK) {
-                if (GameGraphics.isFacing(this, world.fighterOne)) {
+                if (GameGraphics.isAhead(this, world.fighterOne)) {
                     this.setFlipped(SELF_INDEX, true);
                 } else {
                     this.setFlipped(SELF_INDEX, false);

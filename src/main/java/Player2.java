@@ -212,38 +212,38 @@ public class Player2 extends SpriteTable {
         // Scroll the view along with the player while keeping the opponent on screen
         if (!this.isFlipped(selfSlot)) {
             if (this.getDeltaX(selfSlot) > 0) {
-                if (Geometry.toScreen(this.getPosX(selfSlot)) > 150) {
+                if (Geometry.toScreenX(this.getPosX(selfSlot)) > 150) {
                     Geometry.setSpeed(this.getDeltaX(selfSlot));
                 }
             } else if (this.getDeltaX(selfSlot) < 0) {
-                if (Geometry.toScreen(this.getPosX(selfSlot)) < 90) {
-                    if (Geometry.toScreen(this.game.fighterTwo.getPosX(0)) < 220) {
+                if (Geometry.toScreenX(this.getPosX(selfSlot)) < 90) {
+                    if (Geometry.toScreenX(this.game.fighterTwo.getPosX(0)) < 220) {
                         Geometry.setSpeed(this.getDeltaX(selfSlot));
                     } else {
                         Geometry.setSpeed(0);
                     }
                 }
 
-                if (Geometry.toScreen(this.game.fighterTwo.getPosX(0)) > 220) {
+                if (Geometry.toScreenX(this.game.fighterTwo.getPosX(0)) > 220) {
                     Geometry.setSpeed(0);
                 }
             } else {
                 Geometry.setSpeed(0);
             }
         } else if (this.getDeltaX(selfSlot) < 0) {
-            if (Geometry.toScreen(this.getPosX(selfSlot)) < 90) {
+            if (Geometry.toScreenX(this.getPosX(selfSlot)) < 90) {
                 Geometry.setSpeed(this.getDeltaX(selfSlot));
             }
         } else if (this.getDeltaX(selfSlot) > 0) {
-            if (Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) >= 150) {
-                if (Geometry.toScreen(this.game.fighterTwo.getPosX(0)) > 30) {
+            if (Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) >= 150) {
+                if (Geometry.toScreenX(this.game.fighterTwo.getPosX(0)) > 30) {
                     Geometry.setSpeed(this.getDeltaX(selfSlot));
                 } else {
                     Geometry.setSpeed(0);
                 }
             }
 
-            if (Geometry.toScreen(this.game.fighterTwo.getPosX(0)) < 30) {
+            if (Geometry.toScreenX(this.game.fighterTwo.getPosX(0)) < 30) {
                 Geometry.setSpeed(0);
             }
         } else {
@@ -264,7 +264,7 @@ public class Player2 extends SpriteTable {
         }
 
         if (this.getLevel(selfSlot) == stateEvade || this.getLevel(selfSlot) == stateSummon) {
-            if (Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 20 || Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 230) {
+            if (Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 20 || Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 230) {
                 this.setOffset(selfSlot, (byte) 0, (byte) this.getDeltaY(selfSlot));
             }
 
@@ -300,7 +300,7 @@ public class Player2 extends SpriteTable {
             this.energy = (byte) (this.energy - this.game.fighterTwo.getPieces(0)[11]);
             this.insertAt(slotThirteen, this.getPosX(selfSlot), this.getPosY(selfSlot), (short) 11, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0);
             this.setFrame(selfSlot, 30, 0);
-            if (Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 20 || Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 230) {
+            if (Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 20 || Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 230) {
                 this.setOffset(selfSlot, (byte) 0, (byte) this.getDeltaY(selfSlot));
             }
 
@@ -325,7 +325,7 @@ public class Player2 extends SpriteTable {
                     if (this.game.fighterTwo.getLevel(0) != 33 && this.game.fighterTwo.getLevel(0) != 32) {
                         if (GameGraphics.isBeyondLimit(this.game.fighterTwo, 0)) {
                             this.game.fighterTwo.attackState = 1;
-                            this.game.fighterTwo.recoverTimer = 60;
+                            this.game.fighterTwo.comboTimer = 60;
                             ++this.game.fighterTwo.getPieces(this.game.fighterTwo.SELF_INDEX)[8];
                             if (this.getPieces(selfSlot)[6] < 1 && this.getPieces(selfSlot)[4] < this.getPieces(selfSlot)[5]) {
                                 ++this.getPieces(selfSlot)[4];
@@ -341,10 +341,10 @@ public class Player2 extends SpriteTable {
                     } else {
                         // The opponent is evading: nudge it aside instead of hitting
                         if (this.game.fighterTwo.isFlipped(this.game.fighterTwo.SELF_INDEX)) {
-                            if (Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 220) {
+                            if (Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 220) {
                                 this.game.fighterTwo.setPosX(this.game.fighterTwo.SELF_INDEX, this.game.fighterTwo.getPosX(0) + 2);
                             }
-                        } else if (Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30) {
+                        } else if (Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30) {
                             this.game.fighterTwo.setPosX(this.game.fighterTwo.SELF_INDEX, this.game.fighterTwo.getPosX(0) - 2);
                         }
 
@@ -363,10 +363,10 @@ public class Player2 extends SpriteTable {
                 if (this.getLevel(selfSlot) == 14 || this.getLevel(selfSlot) == 13 || this.getLevel(selfSlot) == 10 || this.getLevel(selfSlot) == 12 || this.getLevel(selfSlot) == 2 || this.getLevel(selfSlot) == 4) {
                     this.setOffset(selfSlot, (byte) 0, (byte) this.getDeltaY(selfSlot));
                     if (!this.isFlipped(selfSlot)) {
-                        if (Geometry.toScreen(this.getPosX(selfSlot)) < 30) {
+                        if (Geometry.toScreenX(this.getPosX(selfSlot)) < 30) {
                             Geometry.setSpeed(0);
                         }
-                    } else if (Geometry.toScreen(this.getPosX(selfSlot)) > 210) {
+                    } else if (Geometry.toScreenX(this.getPosX(selfSlot)) > 210) {
                         Geometry.setSpeed(0);
                     }
                 }
@@ -376,20 +376,20 @@ public class Player2 extends SpriteTable {
                     int overlap;
                     if (this.getPosX(0) < this.game.fighterTwo.getPosX(0)) {
                         overlap = (bodyX + bodyWidth - (this.game.fighterTwo.getPosX(0) + this.game.fighterTwo.getBoxX(0))) / 2;
-                        if (Geometry.toScreen(this.getPosX(0) + this.getDeltaX(0)) >= 30) {
+                        if (Geometry.toScreenX(this.getPosX(0) + this.getDeltaX(0)) >= 30) {
                             this.setPosX(0, this.getPosX(0) - overlap);
                         }
 
-                        if (Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30 && Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 200) {
+                        if (Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30 && Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 200) {
                             this.game.fighterTwo.setPosX(0, this.game.fighterTwo.getPosX(0) + overlap);
                         }
                     } else {
                         overlap = (bodyX - (this.game.fighterTwo.getPosX(0) + this.game.fighterTwo.getBoxX(0) + this.game.fighterTwo.getBoxOffset(0))) / 2;
-                        if (Geometry.toScreen(this.getPosX(0) + this.getDeltaX(0)) < 210) {
+                        if (Geometry.toScreenX(this.getPosX(0) + this.getDeltaX(0)) < 210) {
                             this.setPosX(0, this.getPosX(0) - overlap);
                         }
 
-                        if (Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30 && Geometry.toScreen(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 240) {
+                        if (Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) >= 30 && Geometry.toScreenX(this.game.fighterTwo.getPosX(this.game.fighterTwo.SELF_INDEX) + this.game.fighterTwo.getDeltaX(this.game.fighterTwo.SELF_INDEX)) < 240) {
                             this.game.fighterTwo.setPosX(0, this.game.fighterTwo.getPosX(0) + overlap);
                         }
                     }
@@ -412,7 +412,7 @@ public class Player2 extends SpriteTable {
                 this.setPosY(selfSlot, 300);
             }
 
-            if (this.getPieces(selfSlot)[9] == 0 && Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 20 && Geometry.toScreen(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 230) {
+            if (this.getPieces(selfSlot)[9] == 0 && Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) > 20 && Geometry.toScreenX(this.getPosX(selfSlot) + this.getDeltaX(selfSlot)) <= 230) {
                 this.advance(index);
             } else {
                 this.setOffset(selfSlot, (byte) 0, (byte) this.getDeltaY(selfSlot));
@@ -666,7 +666,7 @@ public class Player2 extends SpriteTable {
             }
 
             // Two skill pieces that meet cancel each other out
-            if (index == slotSix && this.game.scenePanel.overlaps(hitX, hitY, hitWidth, hitHeight, this.game.fighterTwo.getPosX(this.game.fighterTwo.SKILL_INDEX) + this.game.fighterTwo.getOffsetX(this.game.fighterTwo.SKILL_INDEX), this.game.fighterTwo.getPosY(this.game.fighterTwo.SKILL_INDEX) + this.game.fighterTwo.getPieceWidth(this.game.fighterTwo.SKILL_INDEX), this.game.fighterTwo.getOriginX(this.game.fighterTwo.SKILL_INDEX), this.game.fighterTwo.getOriginY(this.game.fighterTwo.SKILL_INDEX)) && !this.game.fighterTwo.isFree(slotSix)) {
+            if (index == slotSix && this.game.scenePanel.overlaps(hitX, hitY, hitWidth, hitHeight, this.game.fighterTwo.getPosX(this.game.fighterTwo.ACT_STRIKE) + this.game.fighterTwo.getOffsetX(this.game.fighterTwo.ACT_STRIKE), this.game.fighterTwo.getPosY(this.game.fighterTwo.ACT_STRIKE) + this.game.fighterTwo.getPieceWidth(this.game.fighterTwo.ACT_STRIKE), this.game.fighterTwo.getOriginX(this.game.fighterTwo.ACT_STRIKE), this.game.fighterTwo.getOriginY(this.game.fighterTwo.ACT_STRIKE)) && !this.game.fighterTwo.isFree(slotSix)) {
                 this.setFree(index, true);
                 this.game.fighterTwo.setFree(slotSix, true);
             }

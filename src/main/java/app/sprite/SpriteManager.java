@@ -15,7 +15,7 @@ public class SpriteManager {
   private static short[] spriteIds = null;
   private static byte[] frameTemp = new byte[8];
   private static int startIndex = 0;
-  protected static short[][] frameIndexTable;
+  protected static short[][] frameIndexTable = {{0, 0, 0, 0, 0, 0, 57, 0, 10, 0, 0, 0, 0}};
   private static short[] changeClothIds;
   private static String[][][] shadowNames;
   private static byte[][] shadowActionIds;
@@ -239,12 +239,12 @@ public class SpriteManager {
   }
 
   protected static void drawSprite(Graphics g, int i, int j, int id, int k, boolean flag) {
-    short baseX = Geometry.getX(i);
-    short baseY = Geometry.getY(j);
+    short baseX = Geometry.toScreenX(i);
+    short baseY = Geometry.toScreenY(j);
     int i1 = k < 0 ? k + 256 : k;
     short offset = (short)((frameData[id][i1 * 3 + 2] & 255) | frameData[id][i1 * 3 + 3] << 8);
     short pieceCount = frameData[id][i1 * 3 + 4];
-    g.setClip(0, 0, Geometry.getScreenWidth(), Geometry.getScreenHeight());
+    g.setClip(0, 0, Geometry.getWidth(), Geometry.getHeight());
     for (int j1 = 0; j1 < pieceCount; j1++) {
       short piece = (short)((frameData[id][offset + j1 * 7] & 255) | frameData[id][offset + j1 * 7 + 1] << 8);
       short pieceX = (short)((frameData[id][offset + j1 * 7 + 2] & 255) | frameData[id][offset + j1 * 7 + 3] << 8);
@@ -711,12 +711,12 @@ public class SpriteManager {
       short offset = (short)((actionData[i][type * 8 + 2] & 255) | actionData[i][type * 8 + 3] << 8);
       k1 = (short)(offset + scale * 12);
       offset = actionData[i][k1];
-      short baseX = Geometry.getX(l);
-      short baseY = Geometry.getY(j1);
+      short baseX = Geometry.toScreenX(l);
+      short baseY = Geometry.toScreenY(j1);
       int l1 = offset < 0 ? offset + 256 : offset;
       offset = (short)((frameData[i][l1 * 3 + 2] & 255) | frameData[i][l1 * 3 + 3] << 8);
       short pieceCount = frameData[i][l1 * 3 + 4];
-      graphics.setClip(0, 0, Geometry.getScreenWidth(), Geometry.getScreenHeight());
+      graphics.setClip(0, 0, Geometry.getWidth(), Geometry.getHeight());
       for (int i2 = 0; i2 < pieceCount; i2++) {
         short piece = (short)((frameData[i][offset + i2 * 7] & 255) | frameData[i][offset + i2 * 7 + 1] << 8);
         short pieceX = (short)((frameData[i][offset + i2 * 7 + 2] & 255) | frameData[i][offset + i2 * 7 + 3] << 8);
