@@ -26,7 +26,7 @@ public class HostRunner extends BlockJUnit4ClassRunner {
             if (midlet == null) {
                 String path = new File("target/classes").getAbsolutePath() + File.pathSeparator
                         + new File("target/test-classes").getAbsolutePath();
-                Headless.main(new String[] {"--appclasspath", path, "GameMidlet"});
+                Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", path, "GameMidlet"});
                 midlet = MIDletBridge.getCurrentMIDlet();
                 MIDletClassLoader loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
                 for (int i = 0; i < SHARED.length; i++) {

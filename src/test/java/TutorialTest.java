@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TutorialTest extends GameTest {
+
+    static String prompt(String text) {
+        return text.replace(' ', '\u00a0');
+    }
+
+    @Test
+    public void promptsFollowTheMovesTheyName() {
+        startFight(0, 0);
+        frame();
+        assertEquals(prompt("Press LEFT or RIGHT to walk."), game.tutorialText);
+        tap(RIGHT);
+        assertEquals(1, game.tutorialIndex);
+        assertEquals(prompt("Tap RIGHT twice to dash."), game.tutorialText);
+        game.keyPressed(RIGHT);
+        frame();
+        assertEquals(2, game.tutorialIndex);
+        assertEquals(4, game.fighterOne.getLevel(0));
+        game.tutorialIndex = 12;
+        frame();
+        assertEquals(prompt("Well done! Soft key: menu."), game.tutorialText);
+    }
+
+    @Test
+    public void onlyOutsideTheTutorialDoesThePlayerTurnToFaceTheOpponent() {
+        startFight(0, 0);
+        game.fighterTwo.setPosX(0, 100);
+        frames(3);
+        assertFalse(game.fighterOne.isFlipped(0));
+        startFight(2, 0);
+        game.fighterTwo.setPosX(0, 100);
+        frames(3);
+        assertTrue(game.fighterOne.isFlipped(0));
+    }
+}
