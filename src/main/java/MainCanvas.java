@@ -176,6 +176,7 @@ public class MainCanvas extends Canvas implements Runnable {
         fighterTwo.insertAt(0, 300, 300, (short) 2, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0);
         fighterOne.comboStep = 0;
         fighterOne.actionPending = false;
+        fighterOne.pendingCommand = 0;
         fighterOne.attackHeld = false;
         fighterTwo.attackState = 0;
         flashTimer = 0;

@@ -26,6 +26,31 @@ public class TutorialTest extends GameTest {
     }
 
     @Test
+    public void jumpThenAirAttackFinishTheTutorial() {
+        startFight(0, 0);
+        game.tutorialIndex = 10;
+        tap(UP);
+        assertTrue(game.fighterOne.getPosY(0) < 300);
+        framesUntil(new Condition() {
+            public boolean holds() {
+                return game.fighterOne.getLevel(0) == 25;
+            }
+        }, 40);
+        assertEquals(300, game.fighterOne.getPosY(0));
+        assertEquals(11, game.tutorialIndex);
+        frames(5);
+        tap(UP);
+        game.keyPressed(FIRE);
+        frame();
+        assertEquals(28, game.fighterOne.getLevel(0));
+        framesUntil(new Condition() {
+            public boolean holds() {
+                return game.tutorialIndex == 12;
+            }
+        }, 20);
+    }
+
+    @Test
     public void onlyOutsideTheTutorialDoesThePlayerTurnToFaceTheOpponent() {
         startFight(0, 0);
         game.fighterTwo.setPosX(0, 100);
