@@ -69,4 +69,50 @@ public class FightTest extends GameTest {
         assertEquals(0x285AC8, pixel(60, 150));
         assertEquals(foeX, game.fighterTwo.getPosX(0));
     }
+
+    @Test
+    public void partnerComesInAtTheViewsEdgeThenLeavesButNotInStory() {
+        startFight(2, 0);
+        game.fighterOne.getPieces(0)[6] = 1;
+        tap('9');
+        assertFalse(game.fighterOne.isFree(1));
+        assertEquals(1, game.fighterOne.getCode(1));
+        assertEquals(app.sprite.Geometry.getOriginX() + 20, game.fighterOne.getPosX(1));
+        assertEquals(0, game.fighterOne.getPieces(0)[6]);
+        tap(RIGHT);
+        assertEquals(180, game.fighterOne.getPosX(0));
+        framesUntil(new Condition() {
+            public boolean holds() {
+                return game.fighterOne.isFree(1);
+            }
+        }, 60);
+
+        startFight(1, 0);
+        game.fighterOne.getPieces(0)[6] = 1;
+        tap('9');
+        assertTrue(game.fighterOne.isFree(1));
+        assertEquals(1, game.fighterOne.getPieces(0)[6]);
+    }
+
+    @Test
+    public void thrownPieceFliesToTheOpponentAndHitsIt() {
+        startFight(2, 0);
+        game.fighterTwo.setPosX(0, 330);
+        tap('#');
+        framesUntil(new Condition() {
+            public boolean holds() {
+                return !game.fighterOne.isFree(6);
+            }
+        }, 20);
+        int thrownX = game.fighterOne.getPosX(6);
+        frame();
+        assertTrue(game.fighterOne.getPosX(6) > thrownX);
+        framesUntil(new Condition() {
+            public boolean holds() {
+                return game.fighterTwo.getLevel(0) == 29;
+            }
+        }, 40);
+        assertTrue(game.fighterOne.isFree(6));
+        assertEquals(78 - 4, game.fighterTwo.stamina);
+    }
 }
