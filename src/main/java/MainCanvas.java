@@ -141,7 +141,7 @@ public class MainCanvas extends Canvas implements Runnable {
             fighterOne.deathCount = deaths;
             fighterTwo.respawnCount = respawns;
             placeFighters();
-        } else if (subState == SCREEN_STORY_WON && transitionY > (320 - transitionHeight) / 2) {
+        } else if (subState == SCREEN_STORY_WON && transitionY > (GameGraphics.SCREEN_HEIGHT - transitionHeight) / 2) {
             transitionY -= 8;
         }
     }
@@ -252,9 +252,9 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT);
         g.setColor(0x000000);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT);
         if (subState == SCREEN_MODE) {
             paintMenu(g, "Choose a mode", MODES, menuIndex, 60);
             return;
@@ -270,11 +270,11 @@ public class MainCanvas extends Canvas implements Runnable {
         paintStage(g);
         fighterTwo.paint(g);
         fighterOne.paint(g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT);
         paintHud(g);
         if (flashTimer > 0 && flashTimer % 4 < 2) {
             g.setColor(0xFFFFFF);
-            GameGraphics.fillRectAlpha(g, 0, 0, 240, 320, 128);
+            GameGraphics.fillRectAlpha(g, 0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT, 128);
         }
         if (difficulty == 0 && subState == SCREEN_FIGHT) {
             paintPrompt(g);
@@ -286,7 +286,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         if (subState == SCREEN_STORY_WON) {
             g.setColor(0x2C48F7);
-            g.fillRect(0, transitionY, 240, transitionHeight);
+            g.fillRect(0, transitionY, GameGraphics.SCREEN_WIDTH, transitionHeight);
             GameGraphics.drawOutlinedString(g, "Story complete!", 120, transitionY + 12, Graphics.TOP | Graphics.HCENTER);
             GameGraphics.drawOutlinedString(g, "FIRE: menu", 120, transitionY + 36, Graphics.TOP | Graphics.HCENTER);
         } else if (subState == SCREEN_STORY_LOST || subState == SCREEN_FOE_OUT || subState == SCREEN_PLAYER_OUT) {
@@ -307,13 +307,13 @@ public class MainCanvas extends Canvas implements Runnable {
     // Sky, ground and a post every 60 px of the stage, so that the view's scrolling shows
     void paintStage(Graphics g) {
         g.setColor(0x6080C0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT);
         g.setColor(0x405030);
         for (int x = 0; x <= 480; x += 60) {
             g.fillRect(Geometry.toScreenX(x) - 2, Geometry.toScreenY(250), 4, 50);
         }
         g.setColor(0x806040);
-        g.fillRect(0, Geometry.toScreenY(300), 240, 20);
+        g.fillRect(0, Geometry.toScreenY(300), GameGraphics.SCREEN_WIDTH, 20);
     }
 
     // Energy, power gauge, stocks and score of both fighters; the super move's portrait
@@ -356,6 +356,6 @@ public class MainCanvas extends Canvas implements Runnable {
             }
         }
         PagedText.drawString(0, g, tutorialText, 8, 40, 224, 48, 16, 0xFFFFFF, false);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameGraphics.SCREEN_WIDTH, GameGraphics.SCREEN_HEIGHT);
     }
 }
