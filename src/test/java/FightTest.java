@@ -71,6 +71,38 @@ public class FightTest extends GameTest {
     }
 
     @Test
+    public void everyFightersSuperMoveEndsWithItAbleToActAgain() {
+        for (int i = 0; i < MainCanvas.FIGHTER_SLOTS.length; i++) {
+            startFight(2, i);
+            game.fighterOne.getPieces(0)[6] = 1;
+            tap('0');
+            assertEquals(12, game.fighterOne.getLevel(0));
+            framesUntil(standsFree(game.fighterOne), 80);
+            game.keyPressed(RIGHT);
+            frame();
+            assertEquals(2, game.fighterOne.getLevel(0));
+            game.keyReleased(RIGHT);
+
+            // the opponent's super in its own fight; the player lives through all of it
+            startFight(2, 0);
+            game.fighterOne.energy = 127;
+            game.fighterTwo.animState = (byte) MainCanvas.FIGHTER_SLOTS[i];
+            game.fighterTwo.getPieces(0)[6] = 1;
+            game.scenePanel.applyAction(game.fighterTwo, game.fighterTwo, true, (byte) 0, (byte) 48, (byte) 3);
+            assertEquals(12, game.fighterTwo.getLevel(0));
+            framesUntil(standsFree(game.fighterTwo), 80);
+        }
+    }
+
+    Condition standsFree(final app.sprite.SpriteTable fighter) {
+        return new Condition() {
+            public boolean holds() {
+                return fighter.getLevel(0) == 0 && fighter.getPieces(0)[10] == 0;
+            }
+        };
+    }
+
+    @Test
     public void partnerComesInAtTheViewsEdgeThenLeavesButNotInStory() {
         startFight(2, 0);
         game.fighterOne.getPieces(0)[6] = 1;
