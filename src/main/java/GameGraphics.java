@@ -143,11 +143,11 @@ public class GameGraphics {
         if (posX + dx + dw > maxX && Math.abs(posX + dx + dw - maxX) > stepX) {
             Geometry.moveX(stepX);
         } else if (posX + dx + dw > maxX
-                && Math.abs(posX + dx + dw - maxX) < stepX) {
+                && Math.abs(posX + dx + dw - maxX) <= stepX) {
             Geometry.moveX(Math.abs(posX + dx + dw - maxX));
         } else if (posX < targetX && Math.abs(posX - targetX) > stepX) {
             Geometry.moveX(-stepX);
-        } else if (posX < targetX && Math.abs(posX - targetX) < stepX) {
+        } else if (posX < targetX && Math.abs(posX - targetX) <= stepX) {
             Geometry.moveX(-Math.abs(posX - targetX));
         } else {
             Geometry.moveX(0);
@@ -156,11 +156,11 @@ public class GameGraphics {
         if (posY + dy + dh > maxY && Math.abs(posY + dy + dh - maxY) > stepY) {
             Geometry.moveY(stepY);
         } else if (posY + dy + dh > maxY
-                && Math.abs(posY + dy + dh - maxY) < stepY) {
+                && Math.abs(posY + dy + dh - maxY) <= stepY) {
             Geometry.moveY(Math.abs(posY + dy + dh - maxY));
         } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) > stepY) {
             Geometry.moveY(-stepY);
-        } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) < stepY) {
+        } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) <= stepY) {
             Geometry.moveY(-Math.abs(posY + dy - targetY));
         } else {
             Geometry.moveY(0);
@@ -189,11 +189,11 @@ public class GameGraphics {
         if (posX + dx + dw > maxX && Math.abs(posX + dx + dw - maxX) > stepX) {
             Geometry.moveX(stepX);
         } else if (posX + dx + dw > maxX
-                && Math.abs(posX + dx + dw - maxX) < stepX) {
+                && Math.abs(posX + dx + dw - maxX) <= stepX) {
             Geometry.moveX(Math.abs(posX + dx + dw - maxX));
         } else if (posX < targetX && Math.abs(posX - targetX) > stepX) {
             Geometry.moveX(-stepX);
-        } else if (posX < targetX && Math.abs(posX - targetX) < stepX) {
+        } else if (posX < targetX && Math.abs(posX - targetX) <= stepX) {
             Geometry.moveX(-Math.abs(posX - targetX));
         } else {
             Geometry.moveX(0);
@@ -202,11 +202,11 @@ public class GameGraphics {
         if (posY + dy + dh > maxY && Math.abs(posY + dy + dh - maxY) > stepY) {
             Geometry.moveY(stepY);
         } else if (posY + dy + dh > maxY
-                && Math.abs(posY + dy + dh - maxY) < stepY) {
+                && Math.abs(posY + dy + dh - maxY) <= stepY) {
             Geometry.moveY(Math.abs(posY + dy + dh - maxY));
         } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) > stepY) {
             Geometry.moveY(-stepY);
-        } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) < stepY) {
+        } else if (posY + dy < targetY && Math.abs(posY + dy - targetY) <= stepY) {
             Geometry.moveY(-Math.abs(posY + dy - targetY));
         } else {
             Geometry.moveY(0);
@@ -379,7 +379,7 @@ public class GameGraphics {
      * @param src mảng ARGB đầu vào/ra (in-place)
      */
     private static void applyAlpha(int[] src, int w, int h, int alpha) {
-        if (alpha == 255 || alpha == 0) {
+        if (alpha == 255) {
             return;
         }
         int size = w * h;
@@ -414,22 +414,24 @@ public class GameGraphics {
         int colorARGB = g.getColor() | (alpha << 24);
 
         // Clip processing
-        if (x < 0) {
-            width += x;
-            x = 0;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        if (x < clipX) {
+            width += x - clipX;
+            x = clipX;
         }
-        if (x + width > g.getClipWidth()) {
-            width = g.getClipWidth() - x;
+        if (x + width > clipX + g.getClipWidth()) {
+            width = clipX + g.getClipWidth() - x;
         }
-        if (y < 0) {
-            height += y;
-            y = 0;
+        if (y < clipY) {
+            height += y - clipY;
+            y = clipY;
         }
-        if (y + height > g.getClipHeight()) {
-            height = g.getClipHeight() - y;
+        if (y + height > clipY + g.getClipHeight()) {
+            height = clipY + g.getClipHeight() - y;
         }
-        if (width < 0 || height < 0 || x > g.getClipWidth()
-                || y > g.getClipHeight() || x + width < 0 || y + height < 0) {
+        if (width < 0 || height < 0 || x > clipX + g.getClipWidth()
+                || y > clipY + g.getClipHeight() || x + width < 0 || y + height < 0) {
             return;
         }
 

@@ -722,7 +722,7 @@ public class MonsterAi extends SpriteTable {
                             insertAt(ACT_SHOOT, this.getPosX(SELF_INDEX) + 60, this.getPosY(SELF_INDEX) - 30, (short) 10, (byte) 5, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 5);
                         }
                     }
-                } else if (this.isFree(SELF_INDEX)) {
+                } else if (this.isFree(ACT_BOMB)) {
                     if (frameCounter < 5) {
                         frameCounter++;
                     } else {
@@ -800,7 +800,7 @@ public class MonsterAi extends SpriteTable {
         }
 
         if (this.getLevel(SELF_INDEX) == STATE_SLEEP) {
-            if (stamina >= 0) {
+            if (stamina > 0) {
                 if (getPieces(SELF_INDEX)[8] >= 4) {
                     this.setLoop(SELF_INDEX, STATE_EMERGE);
                 } else {
@@ -942,7 +942,7 @@ public class MonsterAi extends SpriteTable {
                 case 5:
 
                     if (isFree(ACT_STRIKE)) {
-                        if (this.isFlipped(slot) == false) {
+                        if (this.isFlipped(SELF_INDEX) == false) {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX) + 35, this.getPosY(SELF_INDEX) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 9);
                         } else {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX) - 35, this.getPosY(SELF_INDEX) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 9);
@@ -1035,7 +1035,7 @@ public class MonsterAi extends SpriteTable {
 
         if (code == 10 && type == 14) {
             this.setFree(slot, true);
-            getPieces(slot)[10] = 0;
+            getPieces(SELF_INDEX)[10] = 0;
 
         }
 
@@ -1079,7 +1079,7 @@ public class MonsterAi extends SpriteTable {
             if (this.isFlipped(TARGET_INDEX)) {
                 insertAt(ACT_ALLY_SKILL, this.getPosX(TARGET_INDEX) + 20, this.getPosY(TARGET_INDEX) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(TARGET_INDEX), "", (byte) 0, (byte) 0, (byte) 7);
             } else {
-                insertAt(ACT_ALLY_SKILL, this.getPosX(TARGET_INDEX) + 20, this.getPosY(TARGET_INDEX) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(TARGET_INDEX), "", (byte) 0, (byte) 0, (byte) 7);
+                insertAt(ACT_ALLY_SKILL, this.getPosX(TARGET_INDEX) - 20, this.getPosY(TARGET_INDEX) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(TARGET_INDEX), "", (byte) 0, (byte) 0, (byte) 7);
             }
         }
 

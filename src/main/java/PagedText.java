@@ -177,7 +177,7 @@ public class PagedText
 
       pageStates[strID][NOW_PAGE_INDEX] = (pageStates[strID][NOW_PAGE_INDEX] <= 0 ) ? (short)1 : pageStates[strID][NOW_PAGE_INDEX];
 
-      if( pageFlag && pageStates[strID][MAX_PAGE_INDEX] > 0 )
+      if( pageFlag && pageStates[strID][MAX_PAGE_INDEX] > 1 )
       {
          g.setClip(0,0,240,320);
          g.drawString("↑ /↓ ",aX+(w>>1),aY+h+5,17);
@@ -263,7 +263,7 @@ public class PagedText
       char[] temp = str.toCharArray();
       for( int i= 0; i<temp.length; i++)
       {
-         if(temp[i] == '#'){
+         if(temp[i] == '#' && i+1 < temp.length){
          switch(temp[i+1])
          {
             case 'R': g.setColor(0xFF0000);i++; continue;//红

@@ -172,7 +172,7 @@ public class Player2 extends SpriteTable {
             hitWidth = this.getOriginX(index) + 30;
         }
 
-        if (this.partnerSubState == 2 && index == slotSeven) {
+        if (this.partnerSubState == 2 && index == slotSixteen) {
             hitWidth = this.getOriginX(index) + 30;
         }
 
@@ -816,7 +816,7 @@ public class Player2 extends SpriteTable {
                     break;
                 case 5:
                     if (this.isFree(slotSix)) {
-                        if (!this.isFlipped(index)) {
+                        if (!this.isFlipped(selfSlot)) {
                             this.insertAt(slotSix, this.getPosX(selfSlot) + 35, this.getPosY(selfSlot) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(selfSlot), "", (byte) 0, (byte) 0, (byte) 9);
                         } else {
                             this.insertAt(slotSix, this.getPosX(selfSlot) - 35, this.getPosY(selfSlot) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(selfSlot), "", (byte) 0, (byte) 0, (byte) 9);
@@ -846,7 +846,7 @@ public class Player2 extends SpriteTable {
                     if (this.isFlipped(selfSlot)) {
                         this.insertAt(slotSeven, this.getPosX(selfSlot) + 20, this.getPosY(selfSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(selfSlot), "", (byte) 0, (byte) 0, (byte) 7);
                     } else {
-                        this.insertAt(slotSeven, this.getPosX(selfSlot) + 20, this.getPosY(selfSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(selfSlot), "", (byte) 0, (byte) 0, (byte) 7);
+                        this.insertAt(slotSeven, this.getPosX(selfSlot) - 20, this.getPosY(selfSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(selfSlot), "", (byte) 0, (byte) 0, (byte) 7);
                     }
                     break;
                 case 5:
@@ -931,7 +931,7 @@ public class Player2 extends SpriteTable {
             if (this.isFlipped(partnerSlot)) {
                 this.insertAt(slotSixteen, this.getPosX(partnerSlot) + 20, this.getPosY(partnerSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(partnerSlot), "", (byte) 0, (byte) 0, (byte) 7);
             } else {
-                this.insertAt(slotSixteen, this.getPosX(partnerSlot) + 20, this.getPosY(partnerSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(partnerSlot), "", (byte) 0, (byte) 0, (byte) 7);
+                this.insertAt(slotSixteen, this.getPosX(partnerSlot) - 20, this.getPosY(partnerSlot) - 30, (short) 10, (byte) 7, (byte) 0, this.isFlipped(partnerSlot), "", (byte) 0, (byte) 0, (byte) 7);
             }
         }
 

@@ -47,15 +47,11 @@ public class RecordStorage
 			{
 				if (i < 6)
 				{
-					if (!game.spareFlagG)
-						data[i] = (byte) (0xFF & game.slotUnlocked[i]);
+					data[i] = (byte) (0xFF & game.slotUnlocked[i]);
 					System.out.println("Tiền gửi vào" + data[5]);
 				} else
 				{
-					if (game.spareFlagG)
-					{
-						data[i] = (byte) (0xFF & game.enteredDigits[i - 6]);
-					}
+					data[i] = (byte) (0xFF & game.enteredDigits[i - 6]);
 				}
 			}
 			game.spareFlagG = false;
@@ -90,7 +86,10 @@ public class RecordStorage
 			store = RecordStore.openRecordStore(storeName, true);
 
 			if (store.getNumRecords() == 0)
+			{
+				closeStore();
 				return false;
+			}
 			data = new byte[17];
 			RecordEnumeration enumRs = store.enumerateRecords(null, null, false);
 			int i = enumRs.nextRecordId();
@@ -113,6 +112,8 @@ public class RecordStorage
 		} catch (RecordStoreException ex)
 		{
 			System.out.println("11");
+			closeStore();
+			return false;
 		} 
 		return true;
 	}

@@ -69,6 +69,12 @@ public class DrawingHelpersTest extends GameTest {
         assertEquals(2, PagedText.getNowPage(0));
         PagedText.resetAll();
         assertEquals(0, PagedText.getNowPage(0));
+
+        // A marker that ends the text is drawn as a character
+        clear();
+        PagedText.drawString(0, g, "M#", 10, 10, TEXT_W, 2 * LINE, LINE, 0x000000, false);
+        assertEquals(1, PagedText.getMaxRow(0));
+        assertTrue(count(0x000000, 11 + FONT.charWidth('M'), 10, FONT.charWidth('#'), LINE) > 0);
     }
 
     @Test
@@ -303,6 +309,14 @@ public class DrawingHelpersTest extends GameTest {
 
         public void setClip(int x, int y, int w, int h) {
             g.setClip(x, y, w, h);
+        }
+
+        public int getClipX() {
+            return g.getClipX();
+        }
+
+        public int getClipY() {
+            return g.getClipY();
         }
 
         public int getClipWidth() {

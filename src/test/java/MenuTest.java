@@ -41,6 +41,15 @@ public class MenuTest extends GameTest {
     @Test
     public void fightersWhoseStoryIsWonAreMarkedFromTheRecord() {
         game.slotUnlocked[1] = 1;
+        game.enteredDigits[0] = 7;
+        game.gameSetup.save();
+        game.slotUnlocked[1] = 0;
+        game.enteredDigits[0] = 0;
+        assertTrue(new RecordStorage(game).load());
+        assertEquals(1, game.slotUnlocked[1]);
+        assertEquals(7, game.enteredDigits[0]);
+        // with the flag set, both halves of the record are kept too
+        game.spareFlagG = true;
         game.gameSetup.save();
         game.slotUnlocked[1] = 0;
         assertTrue(new RecordStorage(game).load());
