@@ -44,6 +44,13 @@ public class SpriteEngineTest extends GameTest {
         return table;
     }
 
+    // findSpriteIndex is the engine's own: a subclass reaches it
+    static class Names extends SpriteManager {
+        static byte find(String name) {
+            return findSpriteIndex(name);
+        }
+    }
+
     static void writeSp(String name, byte[] data) throws IOException {
         File dir = new File("target/test-classes/sp");
         dir.mkdirs();
@@ -70,8 +77,15 @@ public class SpriteEngineTest extends GameTest {
         putChoice(shadows, 26, 1, "effect");
         shadows[48] = 1;  // 1 action: the code's action 0 shows the layer's action 0
         writeSp("cloth.sha", shadows);
+        byte[] other = new byte[4 + 22 + 1];
+        other[0] = 2;  // code 2, 1 layer, 1 choice, no actions
+        other[2] = 1;
+        other[3] = 1;
+        putChoice(other, 4, 0, "spark");
+        writeSp("other.sha", other);
         SpriteManager.loadChangeClothList("cloth.lst");
         SpriteManager.loadShadowList("cloth.sha");
+        SpriteManager.loadShadowList("other.sha");  // the fighter's list stays
         SpriteManager.setShadowPalette(FIGHTER, new byte[] {2});  // layer 0 lives in slot 2
         SpriteTable table = standing(120);
 
@@ -92,6 +106,10 @@ public class SpriteEngineTest extends GameTest {
         // queue slot k: pixel & mask k | colour k; type 0 may be drawn until its count reaches 3
         SpriteManager.initDrawQueue(1024, new int[] {0xFF00FF00, 0xFF00FF00, 0xFF000000, 0xFF00FF00},
                 new int[] {0, 0xFF0000, 0x0000FF, 0}, new int[] {0}, new int[] {3});
+        Graphics g = blank();
+        g.setClip(0, 0, 1, 1);
+        SpriteManager.flushDrawQueue(g);  // nothing queued: nothing drawn, the clip untouched
+        assertEquals(1, g.getClipWidth());
         SpriteTable table = standing(30);
         table.drawBox(0);  // queue slot 1: keeps green, red added
         table.setPosX(0, 90);
@@ -108,6 +126,17 @@ public class SpriteEngineTest extends GameTest {
         assertEquals(0x0000FF, pixel(90, 280));
         assertEquals(0, pixel(150, 280));
         assertEquals(0, pixel(210, 280));
+
+        // The count starts again each frame: past its limit in one, type 0 is drawn in the next
+        table.setFrame(0, 0, 0);
+        table.drawBox(0);
+        table.drawBox(0);
+        table.drawBox(0);
+        SpriteManager.flushDrawQueue(blank());
+        table.setPosX(0, 150);
+        table.drawBox(0);
+        SpriteManager.flushDrawQueue(blank());
+        assertEquals(0x005A00, pixel(150, 280));
     }
 
     @Test
@@ -121,6 +150,7 @@ public class SpriteEngineTest extends GameTest {
         SpriteManager.loadSpriteSplit((short) 30, "effect", "fighter", 1);  // slot taken: refused
         assertEquals(1, SpriteManager.findSpriteIndexById((short) 20));
         SpriteManager.removeSprite(1);
+        assertEquals(2, Names.find("spark"));  // past the empty slot
         SpriteManager.loadSpriteSplit((short) 30, "effect", "fighter", 1);
         assertEquals(1, SpriteManager.findSpriteIndexById((short) 30));
         SpriteManager.drawSpriteById(blank(), 120, 300, (short) 30, 0, false);

@@ -1,5 +1,6 @@
 package app.sprite;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,9 +20,9 @@ public class SpriteLoader {
       try {
          Object loader = new Object();
          if (paletteFileName != null) {
-            InputStream paletteStream = loader.getClass().getResourceAsStream(paletteFileName);
+            DataInputStream paletteStream = new DataInputStream(loader.getClass().getResourceAsStream(paletteFileName));
             paletteChunk = new byte[readShort(paletteStream)];
-            paletteStream.read(paletteChunk, 0, paletteChunk.length);
+            paletteStream.readFully(paletteChunk, 0, paletteChunk.length);
             int colorCount = (paletteChunk[0] << 24 | paletteChunk[1] << 16 | paletteChunk[2] << 8 | paletteChunk[3] & 255) / 3;
             ihdrChunk[16] = colorCount > 16 ? (byte)8 : (byte)4;
             paletteStream.close();
@@ -29,12 +30,12 @@ public class SpriteLoader {
             System.gc();
          }
 
-         InputStream stream = loader.getClass().getResourceAsStream(fileName);
+         DataInputStream stream = new DataInputStream(loader.getClass().getResourceAsStream(fileName));
          short imageCount = readShort(stream);
          images = new Image[imageCount];
          if (paletteFileName == null) {
             paletteChunk = new byte[readShort(stream)];
-            stream.read(paletteChunk, 0, paletteChunk.length);
+            stream.readFully(paletteChunk, 0, paletteChunk.length);
             int colorCount = (paletteChunk[0] << 24 | paletteChunk[1] << 16 | paletteChunk[2] << 8 | paletteChunk[3] & 255) / 3;
             ihdrChunk[16] = colorCount > 16 ? (byte)8 : (byte)4;
          } else {
@@ -42,13 +43,13 @@ public class SpriteLoader {
          }
 
          sharedChunk = new byte[readShort(stream)];
-         stream.read(sharedChunk, 0, sharedChunk.length);
+         stream.readFully(sharedChunk, 0, sharedChunk.length);
 
          for(int index = 0; index < imageCount; ++index) {
             short width = (short)stream.read();
             short height = (short)stream.read();
             byte[] ihdrCrc = new byte[4];
-            stream.read(ihdrCrc, 0, ihdrCrc.length);
+            stream.readFully(ihdrCrc, 0, ihdrCrc.length);
             if (width < 0) {
                width = (short)(width + 256);
             }
@@ -72,7 +73,7 @@ public class SpriteLoader {
             ihdrChunk[23] = ihdrCrc[2];
             ihdrChunk[24] = ihdrCrc[3];
             byte[] dataChunk = new byte[readShort(stream)];
-            stream.read(dataChunk, 0, dataChunk.length);
+            stream.readFully(dataChunk, 0, dataChunk.length);
             byte[] pngBytes = new byte[pngSignature.length + ihdrChunk.length + paletteChunk.length + sharedChunk.length + dataChunk.length + iendChunk.length];
             int offset = 0;
             System.arraycopy(pngSignature, 0, pngBytes, offset, pngSignature.length);
@@ -119,9 +120,9 @@ public class SpriteLoader {
       return bytes;
    }
 
-   private static short readShort(InputStream stream) throws IOException {
+   private static short readShort(DataInputStream stream) throws IOException {
       byte[] bytes = new byte[2];
-      stream.read(bytes);
+      stream.readFully(bytes);
       return (short)(bytes[1] << 8 | bytes[0] & 255);
    }
 

@@ -1,5 +1,6 @@
 package app.sprite;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -198,7 +199,7 @@ public class SpriteManager {
   protected static byte findSpriteIndex(String s) {
     byte index = 0;
     for (int i = 0; i < spriteNames.length; i++) {
-      if (spriteNames[i].equals(s)) {
+      if (s.equals(spriteNames[i])) {
         index = (byte)i;
         break;
       }
@@ -324,7 +325,7 @@ public class SpriteManager {
       inputstream.close();
       inputstream = null;
       System.gc();
-      InputStream inputstream1 = obj.getClass().getResourceAsStream(s);
+      DataInputStream inputstream1 = new DataInputStream(obj.getClass().getResourceAsStream(s));
       data = new byte[i1];
       inputstream1.skip(20L);
       header[0] = (byte)inputstream1.read();
@@ -338,7 +339,7 @@ public class SpriteManager {
         data[i2 * 3 + 2] = (byte)((l << 8) >> 8 & 255);
         data[i2 * 3 + 3] = (byte)(l >> 8 & 255);
         data[i2 * 3 + 4] = (byte)j1;
-        inputstream1.read(data, l, j1 * 7 + 8);
+        inputstream1.readFully(data, l, j1 * 7 + 8);
         l = i1 = (short)(l + j1 * 7 + 8);
       }
 
@@ -377,7 +378,7 @@ public class SpriteManager {
       inputstream.close();
       inputstream = null;
       System.gc();
-      InputStream inputstream1 = obj.getClass().getResourceAsStream(s);
+      DataInputStream inputstream1 = new DataInputStream(obj.getClass().getResourceAsStream(s));
       data = new byte[i1];
       inputstream1.skip(20L);
       header[0] = (byte)inputstream1.read();
@@ -391,7 +392,7 @@ public class SpriteManager {
         j1 = (short)inputstream1.read();
         data[i2 * 8 + 2] = (byte)((l << 8) >> 8 & 255);
         data[i2 * 8 + 3] = (byte)(l >> 8 & 255);
-        inputstream1.read(data, i2 * 8 + 4, 5);
+        inputstream1.readFully(data, i2 * 8 + 4, 5);
         data[i2 * 8 + 9] = (byte)j1;
         for (int j2 = 0; j2 < j1; j2++) {
           data[l + j2 * 12] = (byte)inputstream1.read();
@@ -421,6 +422,7 @@ public class SpriteManager {
         l = i1 = (short)(l + j1 * 12);
       }
 
+      inputstream1.close();
     }
     catch (Exception exception) {
       System.out.println("LoadAction Err: " + exception.toString() + s);
@@ -434,6 +436,10 @@ public class SpriteManager {
       Object obj = new Object();
       InputStream inputstream = obj.getClass().getResourceAsStream("/sp/" + s);
       changeClothIds = new short[inputstream.read()];
+      shadowNames = new String[changeClothIds.length][][];
+      shadowPalette = new byte[changeClothIds.length][];
+      shadowActionIds = new byte[changeClothIds.length][];
+      shadowActions = new byte[changeClothIds.length][][];
       for (int i = 0; i < changeClothIds.length; i++) {
         header[0] = (byte)inputstream.read();
         header[1] = (byte)inputstream.read();
@@ -454,7 +460,7 @@ public class SpriteManager {
     byte header[] = new byte[2];
     try {
       Object obj = new Object();
-      InputStream inputstream = obj.getClass().getResourceAsStream("/sp/" + s);
+      DataInputStream inputstream = new DataInputStream(obj.getClass().getResourceAsStream("/sp/" + s));
       header[0] = (byte)inputstream.read();
       header[1] = (byte)inputstream.read();
       short id = (short)((header[1] << 8) | (header[0] & 255));
@@ -462,19 +468,18 @@ public class SpriteManager {
       int j = 0;
       i = findShadowIndex(id);
       if (i == -1) {
+        inputstream.close();
         return;
       }
       j = inputstream.read();
       int k1 = inputstream.read();
-      shadowNames = new String[changeClothIds.length][j][k1];
-      shadowPalette = new byte[changeClothIds.length][j];
-      shadowActionIds = new byte[changeClothIds.length][];
-      shadowActions = new byte[changeClothIds.length][][];
+      shadowNames[i] = new String[j][k1];
+      shadowPalette[i] = new byte[j];
       for (int i1 = 0; i1 < k1; i1++) {
         int l = inputstream.read();
         int k = inputstream.read();
         byte nameBytes[] = new byte[20];
-        inputstream.read(nameBytes, 0, 20);
+        inputstream.readFully(nameBytes, 0, 20);
         String s1 = bytesToString(nameBytes);
         shadowNames[i][l][k] = s1;
       }
@@ -516,7 +521,7 @@ public class SpriteManager {
       return;
     }
     for (int j = 0; j < choices.length; j++) {
-      if (shadowNames[i][j][choices[j]] != spriteNames[shadowPalette[i][j]]) {
+      if (!shadowNames[i][j][choices[j]].equals(spriteNames[shadowPalette[i][j]])) {
         System.out.println("" + j + "Change!");
         reloadSprite((short)999, shadowNames[i][j][choices[j]], null, shadowPalette[i][j]);
       }
@@ -629,6 +634,9 @@ public class SpriteManager {
     queueType = new byte[queueSize];
     queueScale = new short[queueSize];
     queueFlip = new boolean[queueSize];
+    for (int k = 0; k < queueSize; k++) {
+      queueType[k] = -1;
+    }
     typeIds = types;
     typeLimits = limits;
   }
@@ -696,6 +704,7 @@ public class SpriteManager {
   }
 
   public static void flushDrawQueue(Graphics graphics) {
+    lastType = -1;
     for (int k = 0; k < queueSize; k++) {
       int i = 0;
       int i1 = (queueHead + k) % queueSize;
