@@ -416,22 +416,24 @@ public class GameGraphics {
         // Clip processing
         int clipX = g.getClipX();
         int clipY = g.getClipY();
+        int clipRight = clipX + g.getClipWidth();
+        int clipBottom = clipY + g.getClipHeight();
         if (x < clipX) {
             width += x - clipX;
             x = clipX;
         }
-        if (x + width > clipX + g.getClipWidth()) {
-            width = clipX + g.getClipWidth() - x;
+        if (x + width > clipRight) {
+            width = clipRight - x;
         }
         if (y < clipY) {
             height += y - clipY;
             y = clipY;
         }
-        if (y + height > clipY + g.getClipHeight()) {
-            height = clipY + g.getClipHeight() - y;
+        if (y + height > clipBottom) {
+            height = clipBottom - y;
         }
-        if (width < 0 || height < 0 || x > clipX + g.getClipWidth()
-                || y > clipY + g.getClipHeight() || x + width < 0 || y + height < 0) {
+        if (width < 0 || height < 0 || x > clipRight
+                || y > clipBottom || x + width < 0 || y + height < 0) {
             return;
         }
 
