@@ -1,9 +1,8 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import javay.microedition.lcdui.MIDhack;
-
-public class GameMidlet extends MIDhack
+public class GameMidlet extends MIDlet
 {
 	Display display;
 	MainCanvas canvas;
