@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import app.sprite.EntryPainter;
 import app.sprite.Geometry;
-import app.sprite.ResourceReader;
 import app.sprite.SpriteTable;
 
 public class ViewTest extends GameTest {
@@ -41,7 +41,7 @@ public class ViewTest extends GameTest {
         table.insertAt(0, left + 50, 300, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         table.insertAt(1, left + 400, 300, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         table.insertAt(2, left + 120, 200, (short) 0, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0);
-        table.paintVisible(screen.getGraphics(), new ResourceReader() {
+        table.paintVisible(screen.getGraphics(), new EntryPainter() {
             public void drawEntry(boolean flag, byte layerId, short index, short x, short y, short imageIndex, byte typeId, boolean flipped) {
                 drawn.addElement(index + "@" + x + "," + y + " layer " + layerId + (flipped ? " flipped" : ""));
             }

@@ -392,7 +392,7 @@ public class SpriteTable {
 
    }
 
-   public void paintVisible(Graphics graphics, ResourceReader reader, boolean flag) {
+   public void paintVisible(Graphics graphics, EntryPainter painter, boolean flag) {
       try {
          this.startIndex = this.cached ? 0 : this.startIndex;
          boolean foundVisible = false;
@@ -408,7 +408,7 @@ public class SpriteTable {
                }
 
                if (this.visible[index]) {
-                  reader.drawEntry(flag, this.layerId, (short)index, (short)this.posX[index], (short)this.posY[index], (short)this.imageIndex[index], this.typeId[index], this.flipped[index]);
+                  painter.drawEntry(flag, this.layerId, (short)index, (short)this.posX[index], (short)this.posY[index], this.imageIndex[index], this.typeId[index], this.flipped[index]);
                }
             }
          }
