@@ -137,7 +137,7 @@ public class MainCanvas extends Canvas implements Runnable {
             byte deaths = fighterOne.deathCount;
             byte respawns = fighterTwo.respawnCount;
             fighterOne.initStats();
-            fighterTwo.reset2();
+            fighterTwo.initStats();
             fighterOne.deathCount = deaths;
             fighterTwo.respawnCount = respawns;
             placeFighters();
@@ -159,7 +159,7 @@ public class MainCanvas extends Canvas implements Runnable {
         fighterTwo.subState = (byte) FIGHTER_SLOTS[(foe + 1) % 5];
         fighterTwo.imageName = "face" + FIGHTER_SLOTS[foe];
         fighterOne.initStats();
-        fighterTwo.reset2();
+        fighterTwo.initStats();
         fighterOne.score = 0;
         tutorialIndex = 0;
         PagedText.resetState(0);

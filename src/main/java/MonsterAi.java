@@ -81,20 +81,18 @@ public class MonsterAi extends SpriteTable {
     public MonsterAi(MainCanvas world) {
         super(true);
         this.world = world;
-        reset2();
+        initStats();
     }
 
     public void onStep(int slot) {
-        getCode(slot);
-        getType(slot);
-        int boxPosX = getPosX(slot) + getBoxX(slot);
-        int boxPosY = getPosY(slot) + getBoxY(slot);
-        byte boxOffset = getBoxOffset(slot);
-        byte boxY = getBoxHeight(slot);
-        int offsetPosX = getPosX(slot) + getOffsetX(slot);
-        int offsetPosY = getPosY(slot) + getPieceWidth(slot);
-        int w = getOriginX(slot);
-        byte h = getOriginY(slot);
+        int bodyX = getPosX(slot) + getBoxX(slot);
+        int bodyY = getPosY(slot) + getBoxY(slot);
+        byte bodyWidth = getBoxOffset(slot);
+        byte bodyHeight = getBoxHeight(slot);
+        int hitX = getPosX(slot) + getOffsetX(slot);
+        int hitY = getPosY(slot) + getPieceWidth(slot);
+        int hitWidth = getOriginX(slot);
+        byte hitHeight = getOriginY(slot);
 
         if (world.flashTimer > 0) {
             if (this.getLevel(SELF_INDEX) != STATE_DEATH && this.stamina <= 0) {
@@ -112,7 +110,7 @@ public class MonsterAi extends SpriteTable {
             return;
         }
         if (this.animState == STATE_JUMP && slot == ACT_SKILL) {
-            w = getOriginX(slot) + 30;
+            hitWidth = getOriginX(slot) + 30;
 
         }
         if (!world.inputReady) {
@@ -200,9 +198,9 @@ public class MonsterAi extends SpriteTable {
 
             }
         }
-        if (world.fighterOne.isFree(SELF_INDEX) == false
+        if (!world.fighterOne.isFree(SELF_INDEX)
                 && world.fighterOne.isVisible(SELF_INDEX)) {
-            if (world.scenePanel.overlaps(offsetPosX, offsetPosY, w, h, world.fighterOne.getPosX(SELF_INDEX)
+            if (world.scenePanel.overlaps(hitX, hitY, hitWidth, hitHeight, world.fighterOne.getPosX(SELF_INDEX)
                     + world.fighterOne.getBoxX(SELF_INDEX), world.fighterOne.getPosY(SELF_INDEX)
                     + world.fighterOne.getBoxY(
                             SELF_INDEX), world.fighterOne.getBoxOffset(SELF_INDEX), world.fighterOne.getBoxHeight(SELF_INDEX))) {
@@ -258,7 +256,7 @@ public class MonsterAi extends SpriteTable {
                 }
 
             }
-            if (world.scenePanel.overlaps(boxPosX + this.getDeltaX(SELF_INDEX), boxPosY + this.getDeltaY(SELF_INDEX), boxOffset, boxY, world.fighterOne.getPosX(SELF_INDEX)
+            if (world.scenePanel.overlaps(bodyX + this.getDeltaX(SELF_INDEX), bodyY + this.getDeltaY(SELF_INDEX), bodyWidth, bodyHeight, world.fighterOne.getPosX(SELF_INDEX)
                     + world.fighterOne.getBoxX(SELF_INDEX), world.fighterOne.getPosY(SELF_INDEX)
                     + world.fighterOne.getBoxY(SELF_INDEX), world.fighterOne.getBoxOffset(SELF_INDEX), world.fighterOne.getBoxHeight(SELF_INDEX))) {
                 if (this.getLevel(SELF_INDEX) == 14 || this.getLevel(SELF_INDEX) == 13 || this.getLevel(SELF_INDEX) == STATE_SHOOT || this.getLevel(SELF_INDEX) == STATE_CAST || this.getLevel(SELF_INDEX) == STATE_JUMP || this.getLevel(SELF_INDEX) == STATE_SKILL) {
@@ -313,78 +311,78 @@ public class MonsterAi extends SpriteTable {
 
                     if (Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) > 0 && Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) < 10) {
 
-                        actionScores[ACT_BOMB] = (byte) ((byte) actionScores[ACT_BOMB] + (byte) 20);
+                        actionScores[ACT_BOMB] = (byte) (actionScores[ACT_BOMB] + 20);
                     } else if (Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) > 0 && Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) < 20) {
 
-                        actionScores[ACT_SKILL] = (byte) ((byte) actionScores[ACT_SKILL] + (byte) 5);
-                        actionScores[ACT_BOMB] = (byte) ((byte) actionScores[ACT_BOMB] + (byte) 5);
-                        actionScores[0] = (byte) ((byte) actionScores[0] + (byte) 10);
+                        actionScores[ACT_SKILL] = (byte) (actionScores[ACT_SKILL] + 5);
+                        actionScores[ACT_BOMB] = (byte) (actionScores[ACT_BOMB] + 5);
+                        actionScores[0] = (byte) (actionScores[0] + 10);
                     } else if (Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) > 0 && Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) < 65) {
 
-                        actionScores[0] = (byte) ((byte) actionScores[0] + (byte) 5);
+                        actionScores[0] = (byte) (actionScores[0] + 5);
 
-                        actionScores[ACT_SKILL] = (byte) ((byte) actionScores[ACT_SKILL] + (byte) 4);
+                        actionScores[ACT_SKILL] = (byte) (actionScores[ACT_SKILL] + 4);
 
-                        actionScores[ACT_BOMB] = (byte) ((byte) actionScores[ACT_BOMB] + (byte) 2);
+                        actionScores[ACT_BOMB] = (byte) (actionScores[ACT_BOMB] + 2);
 
                         if (world.fighterOne.getLevel(SELF_INDEX) == STATE_CHARGE) {
-                            actionScores[0] = (byte) ((byte) actionScores[0] + (byte) 7);
+                            actionScores[0] = (byte) (actionScores[0] + 7);
                         }
                         if (getPieces(SELF_INDEX)[6] > 0) {
-                            actionScores[ACT_BLOCK] = (byte) ((byte) actionScores[ACT_BLOCK] + (byte) 5);
-                            actionScores[ACT_TURN] = (byte) ((byte) actionScores[ACT_TURN] + (byte) 2);
+                            actionScores[ACT_BLOCK] = (byte) (actionScores[ACT_BLOCK] + 5);
+                            actionScores[ACT_TURN] = (byte) (actionScores[ACT_TURN] + 2);
                         }
-                        actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 2);
+                        actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 2);
                     } else if (Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) >= 65 && Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) < 100) {
                         if (this.isFree(ACT_STRIKE)) {
-                            actionScores[ACT_STAND] = (byte) ((byte) actionScores[ACT_STAND] + (byte) 4);
+                            actionScores[ACT_STAND] = (byte) (actionScores[ACT_STAND] + 4);
                         }
 
-                        actionScores[ACT_STRIKE] = (byte) ((byte) actionScores[ACT_STRIKE] + (byte) 4);
-                        actionScores[ACT_RETREAT] = (byte) ((byte) actionScores[ACT_RETREAT] + (byte) 4);
-                        actionScores[ACT_SKILL] = (byte) ((byte) actionScores[ACT_SKILL] + (byte) 4);
+                        actionScores[ACT_STRIKE] = (byte) (actionScores[ACT_STRIKE] + 4);
+                        actionScores[ACT_RETREAT] = (byte) (actionScores[ACT_RETREAT] + 4);
+                        actionScores[ACT_SKILL] = (byte) (actionScores[ACT_SKILL] + 4);
 
-                        actionScores[ACT_BOMB] = (byte) ((byte) actionScores[ACT_BOMB] + (byte) 2);
+                        actionScores[ACT_BOMB] = (byte) (actionScores[ACT_BOMB] + 2);
                         if (getPieces(SELF_INDEX)[6] > 0) {
-                            actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 2);
-                            actionScores[ACT_BLOCK] = (byte) ((byte) actionScores[ACT_BLOCK] + (byte) 2);
-                            actionScores[ACT_TURN] = (byte) ((byte) actionScores[ACT_TURN] + (byte) 2);
+                            actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 2);
+                            actionScores[ACT_BLOCK] = (byte) (actionScores[ACT_BLOCK] + 2);
+                            actionScores[ACT_TURN] = (byte) (actionScores[ACT_TURN] + 2);
                         }
 
                     } else if (Math.abs(this.getPosX(bestAction) - world.fighterOne.getPosX(world.fighterOne.selfSlot)) >= 100) {
 
-                        actionScores[ACT_STRIKE] = (byte) ((byte) actionScores[ACT_STRIKE] + (byte) 5);
+                        actionScores[ACT_STRIKE] = (byte) (actionScores[ACT_STRIKE] + 5);
                         if (isFree(ACT_STRIKE)) {
-                            actionScores[ACT_STAND] = (byte) ((byte) actionScores[ACT_STAND] + (byte) 4);
+                            actionScores[ACT_STAND] = (byte) (actionScores[ACT_STAND] + 4);
                         }
 
-                        actionScores[ACT_RETREAT] = (byte) ((byte) actionScores[ACT_RETREAT] + (byte) 4);
+                        actionScores[ACT_RETREAT] = (byte) (actionScores[ACT_RETREAT] + 4);
                         if (world.fighterOne.getLevel(SELF_INDEX) == STATE_CHARGE && isFree(ACT_STRIKE)) {
-                            actionScores[ACT_STAND] = (byte) ((byte) actionScores[ACT_STAND] + (byte) 7);
+                            actionScores[ACT_STAND] = (byte) (actionScores[ACT_STAND] + 7);
                         }
 
                         if (getPieces(SELF_INDEX)[6] > 0) {
-                            actionScores[ACT_TURN] = (byte) ((byte) actionScores[ACT_TURN] + (byte) 2);
-                            actionScores[ACT_BLOCK] = (byte) ((byte) actionScores[ACT_BLOCK] + (byte) 2);
+                            actionScores[ACT_TURN] = (byte) (actionScores[ACT_TURN] + 2);
+                            actionScores[ACT_BLOCK] = (byte) (actionScores[ACT_BLOCK] + 2);
 
-                            actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 2);
+                            actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 2);
 
                         }
 
                     }
                     if (world.fighterOne.getLevel(world.fighterOne.selfSlot) == STATE_DIE_A || world.fighterOne.getLevel(world.fighterOne.selfSlot) == STATE_SPECIAL) {
-                        actionScores[ACT_SKILL] = (byte) ((byte) actionScores[ACT_SKILL] + (byte) 20);
+                        actionScores[ACT_SKILL] = (byte) (actionScores[ACT_SKILL] + 20);
 
-                        actionScores[ACT_PROJECTILE_B] = (byte) ((byte) actionScores[ACT_PROJECTILE_B] + (byte) 2);
-                        actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 2);
+                        actionScores[ACT_PROJECTILE_B] = (byte) (actionScores[ACT_PROJECTILE_B] + 2);
+                        actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 2);
 
                     }
                     if (world.fighterOne.getLevel(world.fighterOne.selfSlot) == STATE_REVIVE || world.fighterOne.getLevel(world.fighterOne.selfSlot) == STATE_SPECIAL) {
 
-                        actionScores[ACT_PROJECTILE_A] = (byte) ((byte) actionScores[ACT_PROJECTILE_A] + (byte) 5);
+                        actionScores[ACT_PROJECTILE_A] = (byte) (actionScores[ACT_PROJECTILE_A] + 5);
 
                         if (getPieces(SELF_INDEX)[6] > 0) {
-                            actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 30);
+                            actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 30);
 
                         }
                     }
@@ -393,11 +391,11 @@ public class MonsterAi extends SpriteTable {
                         if (world.fighterOne.getLevel(SELF_INDEX) >= STATE_SHOOT
                                 && world.fighterOne.getLevel(SELF_INDEX) <= STATE_RECOVER) {
 
-                            actionScores[ACT_PROJECTILE_B] = (byte) ((byte) actionScores[ACT_PROJECTILE_B] + (byte) 10);
-                            actionScores[0] = (byte) ((byte) actionScores[0] + (byte) 7);
+                            actionScores[ACT_PROJECTILE_B] = (byte) (actionScores[ACT_PROJECTILE_B] + 10);
+                            actionScores[0] = (byte) (actionScores[0] + 7);
 
                             if (getPieces(SELF_INDEX)[6] > 0) {
-                                actionScores[ACT_SHOOT] = (byte) ((byte) actionScores[ACT_SHOOT] + (byte) 30);
+                                actionScores[ACT_SHOOT] = (byte) (actionScores[ACT_SHOOT] + 30);
                             }
 
                         }
@@ -409,9 +407,9 @@ public class MonsterAi extends SpriteTable {
                         setFree(ACT_STAND, true);
                     }
 
-                    for (byte myActionZ = 1; myActionZ < actionScores.length; myActionZ++) {
-                        if (actionScores[bestAction] <= actionScores[myActionZ]) {
-                            bestAction = myActionZ;
+                    for (byte action = 1; action < actionScores.length; action++) {
+                        if (actionScores[bestAction] <= actionScores[action]) {
+                            bestAction = action;
 
                         }
 
@@ -522,8 +520,8 @@ public class MonsterAi extends SpriteTable {
                     world.scenePanel.applyAction(this, world.fighterTwo, attacked, SELF_INDEX, actionCode, (byte) 3);
                     idleTicks = 0;
                     bestAction = 0;
-                    for (int i1 = 0; i1 < actionScores.length; i1++) {
-                        actionScores[i1] = 0;
+                    for (int i = 0; i < actionScores.length; i++) {
+                        actionScores[i] = 0;
                     }
                 }
             }
@@ -924,7 +922,7 @@ public class MonsterAi extends SpriteTable {
                 case 2:
 
                     if (isFree(ACT_STRIKE)) {
-                        if (this.isFlipped(SELF_INDEX) == true) {
+                        if (this.isFlipped(SELF_INDEX)) {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX), this.getPosY(SELF_INDEX) - 33, (short) 10, (byte) 13, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 13);
                         } else {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX), this.getPosY(SELF_INDEX) - 33, (short) 10, (byte) 13, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 13);
@@ -942,7 +940,7 @@ public class MonsterAi extends SpriteTable {
                 case 5:
 
                     if (isFree(ACT_STRIKE)) {
-                        if (this.isFlipped(SELF_INDEX) == false) {
+                        if (!this.isFlipped(SELF_INDEX)) {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX) + 35, this.getPosY(SELF_INDEX) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 9);
                         } else {
                             insertAt(ACT_STRIKE, this.getPosX(SELF_INDEX) - 35, this.getPosY(SELF_INDEX) - 40, (short) 10, (byte) 9, (byte) 0, this.isFlipped(SELF_INDEX), "", (byte) 0, (byte) 0, (byte) 9);
@@ -1090,7 +1088,7 @@ public class MonsterAi extends SpriteTable {
 
     }
 
-    public void reset2() {
+    public void initStats() {
         stamina = 78;
         maxStamina = 78;
         respawnCount = 0;
