@@ -53,101 +53,97 @@ public class AiController {
     }
 
     // Rectangle overlap test based on the distance between the two centres.
-    public boolean overlaps(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        boolean b = false;
-        if (Math.abs(n + n3 / 2 - (n5 + n7 / 2)) < Math.abs((n3 + n7) / 2) && Math.abs(n2 + n4 / 2 - (n6 + n8 / 2)) < Math.abs((n4 + n8) / 2)) {
-            b = true;
-        }
-        return b;
+    public boolean overlaps(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+        return Math.abs(x + width / 2 - (otherX + otherWidth / 2)) < Math.abs((width + otherWidth) / 2) && Math.abs(y + height / 2 - (otherY + otherHeight / 2)) < Math.abs((height + otherHeight) / 2);
     }
 
-    // Applies the action for the given key code to the sprite at index b2.
-    public void applyAction(final SpriteTable spriteTable, final SpriteTable spriteTable2, final boolean b, final byte b2, final byte b3, final byte b4) {
-        if (b) {
-            if (b3 == -1) {
-                if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                    if (spriteTable.isFree(bonusSlot) && GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                        spriteTable.insertAt(bonusSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
+    // Applies the action for the given key code to the fighter's sprite at the given index.
+    public void applyAction(final SpriteTable fighter, final SpriteTable opponent, final boolean pending, final byte index, final byte keyCode, final byte partnerId) {
+        if (pending) {
+            if (keyCode == -1) {
+                if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                    if (fighter.isFree(bonusSlot) && GameGraphics.isBeyondLimit(fighter, 0)) {
+                        fighter.insertAt(bonusSlot, fighter.getPosX(index), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
                     }
-                    spriteTable.setFrame(b2, 23, 0);
-                    spriteTable.getPieces(b2)[9] = 1;
+                    fighter.setFrame(index, 23, 0);
+                    fighter.getPieces(index)[9] = 1;
                 }
             }
-            else if (b3 == -2) {
-                if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                    spriteTable.setFrame(b2, 19, 0);
+            else if (keyCode == -2) {
+                if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                    fighter.setFrame(index, 19, 0);
                 }
-                else if (spriteTable.getLevel(b2) == 19 || spriteTable.getLevel(b2) == 20 || spriteTable.getLevel(b2) == 21) {
-                    spriteTable.setLoop(0, (byte)(spriteTable.getLevel(b2) + 1));
+                else if (fighter.getLevel(index) == 19 || fighter.getLevel(index) == 20 || fighter.getLevel(index) == 21) {
+                    fighter.setLoop(0, (byte)(fighter.getLevel(index) + 1));
                 }
-                spriteTable.getPieces(0)[11] = 2;
+                fighter.getPieces(0)[11] = 2;
             }
-            else if (b3 == -3) {
-                if (!spriteTable.isFlipped(b2)) {
-                    spriteTable.setFlipped(0, false);
-                    if (Math.abs(spriteTable.getPosX(0) - spriteTable2.getPosX(0)) < 110 && (spriteTable2.getLevel(0) >= 10 && spriteTable2.getLevel(0) <= 22 || !spriteTable2.isFree(shieldSlot))) {
-                        if (GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.setFrame(b2, 33, 0);
+            else if (keyCode == -3) {
+                if (!fighter.isFlipped(index)) {
+                    fighter.setFlipped(0, false);
+                    if (Math.abs(fighter.getPosX(0) - opponent.getPosX(0)) < 110 && (opponent.getLevel(0) >= 10 && opponent.getLevel(0) <= 22 || !opponent.isFree(shieldSlot))) {
+                        if (GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.setFrame(index, 33, 0);
                         }
                         return;
                     }
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2) {
-                        if (spriteTable.getPieces(b2)[1] > 0) {
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2) {
+                        if (fighter.getPieces(index)[1] > 0) {
                             if (this.game.difficulty == 0 && this.game.tutorialIndex == 2) {
                                 this.game.tutorialIndex = 3;
                                 PagedText.resetState(0);
                             }
-                            spriteTable.setFrame(b2, 5, 0);
-                            if (spriteTable.isFree(normalSlot)) {
-                                spriteTable.insertAt(normalSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)1, (byte)0, false, "", (byte)0, (byte)0, (byte)1);
+                            fighter.setFrame(index, 5, 0);
+                            if (fighter.isFree(normalSlot)) {
+                                fighter.insertAt(normalSlot, fighter.getPosX(index), 300, (short)10, (byte)1, (byte)0, false, "", (byte)0, (byte)0, (byte)1);
                             }
                         }
                         else {
-                            spriteTable.getPieces(b2)[1] = 5;
-                            spriteTable.setFrame(b2, 3, 0);
+                            fighter.getPieces(index)[1] = 5;
+                            fighter.setFrame(index, 3, 0);
                             if (this.game.difficulty == 0 && this.game.tutorialIndex == 0) {
                                 this.game.tutorialIndex = 1;
                                 PagedText.resetState(0);
                             }
                         }
                     }
-                    else if (spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 0, 0);
+                    else if (fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 0, 0);
                     }
                 }
                 else {
-                    spriteTable.setFlipped(0, true);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 3) {
-                        if (spriteTable.getPieces(b2)[1] > 0) {
-                            spriteTable.setFrame(b2, 4, 0);
-                            if (spriteTable.isFree(nullSlot)) {
-                                spriteTable.insertAt(nullSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)1, (byte)0, true, "", (byte)0, (byte)0, (byte)1);
+                    fighter.setFlipped(0, true);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 3) {
+                        if (fighter.getPieces(index)[1] > 0) {
+                            fighter.setFrame(index, 4, 0);
+                            if (fighter.isFree(nullSlot)) {
+                                fighter.insertAt(nullSlot, fighter.getPosX(index), 300, (short)10, (byte)1, (byte)0, true, "", (byte)0, (byte)0, (byte)1);
                             }
                         }
                         else {
-                            spriteTable.setFrame(b2, 2, 0);
-                            spriteTable.getPieces(b2)[1] = 5;
+                            fighter.setFrame(index, 2, 0);
+                            fighter.getPieces(index)[1] = 5;
                         }
                     }
                 }
             }
-            else if (b3 == -4) {
-                if (!spriteTable.isFlipped(b2)) {
-                    spriteTable.setFlipped(0, false);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 3) {
-                        if (spriteTable.getPieces(b2)[1] > 0) {
+            else if (keyCode == -4) {
+                if (!fighter.isFlipped(index)) {
+                    fighter.setFlipped(0, false);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 3) {
+                        if (fighter.getPieces(index)[1] > 0) {
                             if (this.game.difficulty == 0 && this.game.tutorialIndex == 1) {
                                 this.game.tutorialIndex = 2;
                                 PagedText.resetState(0);
                             }
-                            spriteTable.setFrame(b2, 4, 0);
-                            if (spriteTable.isFree(nullSlot)) {
-                                spriteTable.insertAt(nullSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)1, (byte)0, true, "", (byte)0, (byte)0, (byte)1);
+                            fighter.setFrame(index, 4, 0);
+                            if (fighter.isFree(nullSlot)) {
+                                fighter.insertAt(nullSlot, fighter.getPosX(index), 300, (short)10, (byte)1, (byte)0, true, "", (byte)0, (byte)0, (byte)1);
                             }
                         }
                         else {
-                            spriteTable.setFrame(b2, 2, 0);
-                            spriteTable.getPieces(b2)[1] = 5;
+                            fighter.setFrame(index, 2, 0);
+                            fighter.getPieces(index)[1] = 5;
                             if (this.game.difficulty == 0 && this.game.tutorialIndex == 0) {
                                 this.game.tutorialIndex = 1;
                                 PagedText.resetState(0);
@@ -156,161 +152,160 @@ public class AiController {
                     }
                 }
                 else {
-                    spriteTable.setFlipped(0, true);
-                    if (Math.abs(spriteTable.getPosX(0) - spriteTable2.getPosX(0)) < 110 && (spriteTable2.getLevel(0) >= 10 && spriteTable2.getLevel(0) <= 22 || !spriteTable2.isFree(6))) {
-                        GameGraphics.isBeyondLimit(spriteTable, 0);
-                        if (GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.setFrame(b2, 33, 0);
+                    fighter.setFlipped(0, true);
+                    if (Math.abs(fighter.getPosX(0) - opponent.getPosX(0)) < 110 && (opponent.getLevel(0) >= 10 && opponent.getLevel(0) <= 22 || !opponent.isFree(shieldSlot))) {
+                        if (GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.setFrame(index, 33, 0);
                         }
                         return;
                     }
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2) {
-                        if (spriteTable.getPieces(b2)[1] > 0) {
-                            spriteTable.setFrame(b2, 5, 0);
-                            if (spriteTable.isFree(normalSlot)) {
-                                spriteTable.insertAt(normalSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)1, (byte)0, false, "", (byte)0, (byte)0, (byte)1);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2) {
+                        if (fighter.getPieces(index)[1] > 0) {
+                            fighter.setFrame(index, 5, 0);
+                            if (fighter.isFree(normalSlot)) {
+                                fighter.insertAt(normalSlot, fighter.getPosX(index), 300, (short)10, (byte)1, (byte)0, false, "", (byte)0, (byte)0, (byte)1);
                             }
                         }
                         else {
-                            spriteTable.getPieces(b2)[1] = 5;
-                            spriteTable.setFrame(b2, 3, 0);
+                            fighter.getPieces(index)[1] = 5;
+                            fighter.setFrame(index, 3, 0);
                         }
                     }
-                    else if (spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 0, 0);
+                    else if (fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 0, 0);
                     }
                 }
             }
-            else if (b3 == -5) {
-                if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3) {
-                    spriteTable.setFrame(b2, 15, 0);
+            else if (keyCode == -5) {
+                if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3) {
+                    fighter.setFrame(index, 15, 0);
                 }
-                else if (spriteTable.getLevel(b2) == 15 || spriteTable.getLevel(b2) == 16 || spriteTable.getLevel(b2) == 17) {
-                    spriteTable.setLoop(0, (byte)(spriteTable.getLevel(b2) + 1));
+                else if (fighter.getLevel(index) == 15 || fighter.getLevel(index) == 16 || fighter.getLevel(index) == 17) {
+                    fighter.setLoop(0, (byte)(fighter.getLevel(index) + 1));
                 }
-                else if (spriteTable.getLevel(b2) == 4) {
-                    spriteTable.setFrame(b2, 6, 0);
+                else if (fighter.getLevel(index) == 4) {
+                    fighter.setFrame(index, 6, 0);
                 }
-                else if ((spriteTable.getLevel(b2) == 24 || spriteTable.getLevel(b2) == 27 || spriteTable.getLevel(b2) == 23 || spriteTable.getLevel(b2) == 26) && spriteTable.getLevel(b2) != 28 && spriteTable.getPieces(b2)[0] == 0) {
-                    spriteTable.getPieces(b2)[0] = (byte)spriteTable.getLevel(b2);
-                    spriteTable.setFrame(b2, 28, 0);
+                else if ((fighter.getLevel(index) == 24 || fighter.getLevel(index) == 27 || fighter.getLevel(index) == 23 || fighter.getLevel(index) == 26) && fighter.getLevel(index) != 28 && fighter.getPieces(index)[0] == 0) {
+                    fighter.getPieces(index)[0] = (byte)fighter.getLevel(index);
+                    fighter.setFrame(index, 28, 0);
                 }
-                spriteTable.getPieces(0)[11] = 2;
+                fighter.getPieces(0)[11] = 2;
             }
-            else if (b3 == 49) {
-                if (!spriteTable.isFlipped(b2)) {
-                    spriteTable.setFlipped(b2, false);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 26, 0);
-                        if (spriteTable.isFree(bonusSlot) && GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.insertAt(bonusSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
+            else if (keyCode == 49) {
+                if (!fighter.isFlipped(index)) {
+                    fighter.setFlipped(index, false);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 26, 0);
+                        if (fighter.isFree(bonusSlot) && GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.insertAt(bonusSlot, fighter.getPosX(index), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
                         }
                     }
                 }
                 else {
-                    spriteTable.setFlipped(b2, true);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 23, 0);
-                        if (spriteTable.isFree(bonusSlot) && GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.insertAt(bonusSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
+                    fighter.setFlipped(index, true);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 23, 0);
+                        if (fighter.isFree(bonusSlot) && GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.insertAt(bonusSlot, fighter.getPosX(index), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
                         }
                     }
                 }
             }
-            else if (b3 == 51) {
-                if (!spriteTable.isFlipped(b2)) {
-                    spriteTable.setFlipped(b2, false);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 23, 0);
-                        if (spriteTable.isFree(bonusSlot) && GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.insertAt(bonusSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
+            else if (keyCode == 51) {
+                if (!fighter.isFlipped(index)) {
+                    fighter.setFlipped(index, false);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 23, 0);
+                        if (fighter.isFree(bonusSlot) && GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.insertAt(bonusSlot, fighter.getPosX(index), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
                         }
                     }
                 }
                 else {
-                    spriteTable.setFlipped(b2, true);
-                    if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                        spriteTable.setFrame(b2, 26, 0);
-                        if (spriteTable.isFree(bonusSlot) && GameGraphics.isBeyondLimit(spriteTable, 0)) {
-                            spriteTable.insertAt(bonusSlot, spriteTable.getPosX(b2), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
+                    fighter.setFlipped(index, true);
+                    if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                        fighter.setFrame(index, 26, 0);
+                        if (fighter.isFree(bonusSlot) && GameGraphics.isBeyondLimit(fighter, 0)) {
+                            fighter.insertAt(bonusSlot, fighter.getPosX(index), 300, (short)10, (byte)2, (byte)0, true, "", (byte)0, (byte)0, (byte)2);
                         }
                     }
                 }
             }
-            else if (b3 == 57 && this.game.difficulty != 1) {
-                if ((spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1) && spriteTable.getPieces(b2)[6] > 0 && spriteTable.isFree(b4)) {
+            else if (keyCode == 57 && this.game.difficulty != 1) {
+                if ((fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1) && fighter.getPieces(index)[6] > 0 && fighter.isFree(partnerId)) {
                     if (this.game.tutorialIndex == 9) {
                         this.game.tutorialIndex = 10;
                         PagedText.resetState(0);
                     }
-                    spriteTable.setFrame(b2, 1, 0);
-                    if (!spriteTable.isFlipped(b2)) {
-                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.toScreenX(spriteTable.getPosX(b2)) + 20, 300, b4, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0);
+                    fighter.setFrame(index, 1, 0);
+                    if (!fighter.isFlipped(index)) {
+                        fighter.insertAt(1, fighter.getPosX(index) - Geometry.toScreenX(fighter.getPosX(index)) + 20, 300, partnerId, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0);
                     }
                     else {
-                        spriteTable.insertAt(1, spriteTable.getPosX(b2) - Geometry.toScreenX(spriteTable.getPosX(b2)) + 210, 300, b4, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0);
+                        fighter.insertAt(1, fighter.getPosX(index) - Geometry.toScreenX(fighter.getPosX(index)) + 210, 300, partnerId, (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0);
                     }
-                    spriteTable.getPieces(b2)[6]--;
+                    fighter.getPieces(index)[6]--;
                 }
             }
-            else if (b3 == 35) {
-                if (spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) {
-                    if (spriteTable.isFree(shieldSlot) && spriteTable.getLevel(b2) != 11) {
+            else if (keyCode == 35) {
+                if (fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) {
+                    if (fighter.isFree(shieldSlot) && fighter.getLevel(index) != 11) {
                         if (this.game.tutorialIndex == 6) {
                             this.game.tutorialIndex = 7;
                             PagedText.resetState(0);
                         }
-                        spriteTable.setFrame(b2, 11, 0);
+                        fighter.setFrame(index, 11, 0);
                     }
-                    spriteTable.getPieces(0)[11] = 4;
+                    fighter.getPieces(0)[11] = 4;
                 }
             }
-            else if (b3 == 48) {
-                if ((spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) && spriteTable.getPieces(b2)[6] > 0 && spriteTable.isFree(zoneSlot) && spriteTable.isFree(boostSlot) && spriteTable.isFree(dashSlot) && spriteTable.isFree(phaseTwo)) {
+            else if (keyCode == 48) {
+                if ((fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) && fighter.getPieces(index)[6] > 0 && fighter.isFree(zoneSlot) && fighter.isFree(boostSlot) && fighter.isFree(dashSlot) && fighter.isFree(phaseTwo)) {
                     this.game.bgScroll = 0;
-                    spriteTable.setFrame(b2, 12, 0);
-                    spriteTable.getPieces(0)[11] = 12;
-                    spriteTable.getPieces(b2)[6]--;
-                    spriteTable.getPieces(b2)[10] = 1;
-                    GameGraphics.initState(spriteTable2);
+                    fighter.setFrame(index, 12, 0);
+                    fighter.getPieces(0)[11] = 12;
+                    fighter.getPieces(index)[6]--;
+                    fighter.getPieces(index)[10] = 1;
+                    GameGraphics.initState(opponent);
                     if (this.game.tutorialIndex == 7) {
                         this.game.tutorialIndex = 8;
                         PagedText.resetState(0);
                     }
                 }
             }
-            else if (b3 == 42) {
-                if ((spriteTable.getLevel(b2) == 0 || spriteTable.getLevel(b2) == 1 || spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 4) && spriteTable.getPieces(b2)[6] > 0) {
-                    spriteTable.setFrame(b2, 10, 0);
-                    spriteTable.getPieces(b2)[6]--;
-                    spriteTable.getPieces(0)[11] = 3;
+            else if (keyCode == 42) {
+                if ((fighter.getLevel(index) == 0 || fighter.getLevel(index) == 1 || fighter.getLevel(index) == 2 || fighter.getLevel(index) == 3 || fighter.getLevel(index) == 4) && fighter.getPieces(index)[6] > 0) {
+                    fighter.setFrame(index, 10, 0);
+                    fighter.getPieces(index)[6]--;
+                    fighter.getPieces(0)[11] = 3;
                     if (this.game.tutorialIndex == 8) {
                         this.game.tutorialIndex = 9;
                         PagedText.resetState(0);
                     }
                 }
             }
-            else if (b3 == -(-3)) {
-                if (!spriteTable.isFlipped(b2)) {
-                    if (spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 33) {
-                        spriteTable.setFrame(b2, 0, 0);
+            else if (keyCode == -(-3)) {
+                if (!fighter.isFlipped(index)) {
+                    if (fighter.getLevel(index) == 3 || fighter.getLevel(index) == 33) {
+                        fighter.setFrame(index, 0, 0);
                     }
                 }
-                else if (spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 33) {
-                    spriteTable.setFrame(b2, 0, 0);
+                else if (fighter.getLevel(index) == 2 || fighter.getLevel(index) == 33) {
+                    fighter.setFrame(index, 0, 0);
                 }
             }
-            else if (b3 == -(-4)) {
-                if (!spriteTable.isFlipped(b2)) {
-                    if (spriteTable.getLevel(b2) == 2 || spriteTable.getLevel(b2) == 33) {
-                        spriteTable.setFrame(b2, 0, 0);
+            else if (keyCode == -(-4)) {
+                if (!fighter.isFlipped(index)) {
+                    if (fighter.getLevel(index) == 2 || fighter.getLevel(index) == 33) {
+                        fighter.setFrame(index, 0, 0);
                     }
                 }
-                else if (spriteTable.getLevel(b2) == 3 || spriteTable.getLevel(b2) == 33) {
-                    spriteTable.setFrame(b2, 0, 0);
+                else if (fighter.getLevel(index) == 3 || fighter.getLevel(index) == 33) {
+                    fighter.setFrame(index, 0, 0);
                 }
             }
-            spriteTable.getPieces(b2)[2] = 0;
+            fighter.getPieces(index)[2] = 0;
         }
     }
 }
