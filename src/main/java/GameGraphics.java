@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.sprite.Geometry;
 import app.sprite.SpriteTable;
@@ -279,13 +280,13 @@ public class GameGraphics {
 
         for (int j = 0; j < h / 16 - 2; j++) {
             g.drawImage(imgHorizontal, x, y + j * 16 + 16, 0);
-            g.drawImage(img, x + w, y + j * 16 + 16, 0x18);
+            g.drawImage(img, x + w, y + j * 16 + 16, Graphics.TOP | Graphics.RIGHT);
         }
         g.setColor(fillColor);
         fillRectAlpha(g, x + 5, y + 5, w - 8, h - 10, 100);
         g.drawImage(imgUpperCorner, x, y, 0);
         g.drawImage(imgDownCorner, x, y + h, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(imgUpperCorner2, x + w, y, 0x18);
+        g.drawImage(imgUpperCorner2, x + w, y, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(imgDownCorner2, x + w, y + h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
@@ -303,20 +304,20 @@ public class GameGraphics {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0xFFF83B);
 
-            int _x = Geometry.toScreenX(x1);
-            int _y = Geometry.toScreenY(y1);
+            int screenX = Geometry.toScreenX(x1);
+            int screenY = Geometry.toScreenY(y1);
 
             int sz = RIPPLE_DATA[animFrame].length / 5;
             for (int i = 0; i < sz; ++i) {
-                g.fillArc(_x - 89 + RIPPLE_DATA[animFrame][i * 5],
-                        _y - 130 + RIPPLE_DATA[animFrame][i * 5 + 1],
+                g.fillArc(screenX - 89 + RIPPLE_DATA[animFrame][i * 5],
+                        screenY - 130 + RIPPLE_DATA[animFrame][i * 5 + 1],
                         RIPPLE_DATA[animFrame][i * 5 + 2] * 2,
                         RIPPLE_DATA[animFrame][i * 5 + 2] * 2,
                         RIPPLE_DATA[animFrame][i * 5 + 3],
                         RIPPLE_DATA[animFrame][i * 5 + 4]);
             }
             g.setColor(0xB0D8E8);
-            g.drawArc(_x - animFrame * 10 / 2, _y - 40 - animFrame * 10 / 2,
+            g.drawArc(screenX - animFrame * 10 / 2, screenY - 40 - animFrame * 10 / 2,
                     animFrame * 10, animFrame * 10, 0, 360);
             animFrame++;
             if (animFrame == 7) {
@@ -480,15 +481,13 @@ public class GameGraphics {
     public static void drawPanel(Graphics g, int color, int x, int y, int w,
             int h, Image borderImg, Image upperCorner) {
         int frame = 16;
-        int downCorner = 4;
-        int rightCorner = 3;
         x += 6;
         for (int i = 0; i < w / frame - 2; i++) {
             g.drawRegion(borderImg, 0, 0, borderImg.getWidth(),
-                    borderImg.getHeight(), downCorner, x + i * frame + 16, y
+                    borderImg.getHeight(), Sprite.TRANS_MIRROR_ROT270, x + i * frame + 16, y
                     + frame, Graphics.BOTTOM | Graphics.LEFT);
             g.drawRegion(borderImg, 0, 0, borderImg.getWidth(),
-                    borderImg.getHeight(), 6, x + i * frame + 16, y + h
+                    borderImg.getHeight(), Sprite.TRANS_ROT270, x + i * frame + 16, y + h
                     - frame, 0);
         }
         g.setColor(color);
@@ -497,18 +496,18 @@ public class GameGraphics {
         for (int j = 0; j < h / frame - 2; j++) {
             g.drawImage(borderImg, x, y + j * frame + 16, 0);
             g.drawRegion(borderImg, 0, 0, borderImg.getWidth(),
-                    borderImg.getHeight(), rightCorner, x + w - 12, y + j
+                    borderImg.getHeight(), Sprite.TRANS_ROT180, x + w - 12, y + j
                     * frame + 16, Graphics.TOP | Graphics.RIGHT);
         }
         g.drawImage(upperCorner, x, y, 0);
         g.drawRegion(upperCorner, 0, 0, upperCorner.getWidth(),
-                upperCorner.getHeight(), 6, x, y + h,
+                upperCorner.getHeight(), Sprite.TRANS_ROT270, x, y + h,
                 Graphics.BOTTOM | Graphics.LEFT);
         g.drawRegion(upperCorner, 0, 0, upperCorner.getWidth(),
-                upperCorner.getHeight(), 5, x + w - 12, y,
+                upperCorner.getHeight(), Sprite.TRANS_ROT90, x + w - 12, y,
                 Graphics.TOP | Graphics.RIGHT);
         g.drawRegion(upperCorner, 0, 0, upperCorner.getWidth(),
-                upperCorner.getHeight(), rightCorner, x + w - 12, y + h,
+                upperCorner.getHeight(), Sprite.TRANS_ROT180, x + w - 12, y + h,
                 Graphics.RIGHT | Graphics.BOTTOM);
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
