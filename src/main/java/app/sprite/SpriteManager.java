@@ -5,13 +5,14 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class SpriteManager {
-  private static byte[][] frameData = (byte[][])null;
-  private static byte[][] actionData = (byte[][])null;
+  private static byte[][] frameData = null;
+  private static byte[][] actionData = null;
   private static byte[] frameBuffer = new byte[8];
   private static byte[] actionBuffer = new byte[12];
-  private static Image[][] spriteImages = (Image[][])null;
+  private static Image[][] spriteImages = null;
   private static String[] spriteNames = null;
   private static short[] spriteIds = null;
   private static byte[] frameTemp = new byte[8];
@@ -68,14 +69,14 @@ public class SpriteManager {
     return ids;
   }
 
-  public static void initSprites(int i, int j) {
+  public static void initSprites(int count, int first) {
     try {
-      startIndex = j;
-      spriteImages = new Image[i][];
-      frameData = new byte[i][];
-      actionData = new byte[i][];
-      spriteNames = new String[i];
-      spriteIds = new short[i];
+      startIndex = first;
+      spriteImages = new Image[count][];
+      frameData = new byte[count][];
+      actionData = new byte[count][];
+      spriteNames = new String[count];
+      spriteIds = new short[count];
     }
     catch (Exception exception) {
       System.out.println("NewSpriteTypeList Err: " + exception.toString());
@@ -218,87 +219,87 @@ public class SpriteManager {
     return index;
   }
 
-  protected static byte[] getActionFrame(int id, int i) {
-    short offset = (short)((actionData[id][i * 8 + 2] & 255) | actionData[id][i * 8 + 3] << 8);
+  protected static byte[] getActionFrame(int id, int action) {
+    short offset = (short)((actionData[id][action * 8 + 2] & 255) | actionData[id][action * 8 + 3] << 8);
     frameBuffer[0] = (byte)((offset << 8) >> 8 & 255);
     frameBuffer[1] = (byte)(offset >> 8 & 255);
-    System.arraycopy(actionData[id], i * 8 + 4, frameBuffer, 2, 6);
+    System.arraycopy(actionData[id], action * 8 + 4, frameBuffer, 2, 6);
     return frameBuffer;
   }
 
-  protected static byte[] getActionEntry(int id, int i, short offset) {
-    System.arraycopy(actionData[id], (short)(offset + i * 12), actionBuffer, 0, 12);
+  protected static byte[] getActionEntry(int id, int frame, short offset) {
+    System.arraycopy(actionData[id], (short)(offset + frame * 12), actionBuffer, 0, 12);
     return actionBuffer;
   }
 
-  protected static byte[] getFrameEntry(int id, int i) {
-    int k = i < 0 ? i + 256 : i;
-    short offset = (short)((frameData[id][k * 3 + 2] & 255) | frameData[id][k * 3 + 3] << 8);
-    byte pieceCount = frameData[id][k * 3 + 4];
+  protected static byte[] getFrameEntry(int id, int frame) {
+    int frameIndex = frame < 0 ? frame + 256 : frame;
+    short offset = (short)((frameData[id][frameIndex * 3 + 2] & 255) | frameData[id][frameIndex * 3 + 3] << 8);
+    byte pieceCount = frameData[id][frameIndex * 3 + 4];
     System.arraycopy(frameData[id], offset + pieceCount * 7, frameTemp, 0, 8);
     return frameTemp;
   }
 
-  protected static void drawSprite(Graphics g, int i, int j, int id, int k, boolean flag) {
-    short baseX = Geometry.toScreenX(i);
-    short baseY = Geometry.toScreenY(j);
-    int i1 = k < 0 ? k + 256 : k;
-    short offset = (short)((frameData[id][i1 * 3 + 2] & 255) | frameData[id][i1 * 3 + 3] << 8);
-    short pieceCount = frameData[id][i1 * 3 + 4];
+  protected static void drawSprite(Graphics g, int x, int y, int id, int frame, boolean flipped) {
+    short baseX = Geometry.toScreenX(x);
+    short baseY = Geometry.toScreenY(y);
+    int frameIndex = frame < 0 ? frame + 256 : frame;
+    short offset = (short)((frameData[id][frameIndex * 3 + 2] & 255) | frameData[id][frameIndex * 3 + 3] << 8);
+    short pieceCount = frameData[id][frameIndex * 3 + 4];
     g.setClip(0, 0, Geometry.getWidth(), Geometry.getHeight());
-    for (int j1 = 0; j1 < pieceCount; j1++) {
-      short piece = (short)((frameData[id][offset + j1 * 7] & 255) | frameData[id][offset + j1 * 7 + 1] << 8);
-      short pieceX = (short)((frameData[id][offset + j1 * 7 + 2] & 255) | frameData[id][offset + j1 * 7 + 3] << 8);
-      short pieceY = (short)((frameData[id][offset + j1 * 7 + 4] & 255) | frameData[id][offset + j1 * 7 + 5] << 8);
-      short transform = frameData[id][offset + j1 * 7 + 6];
-      if (flag) {
+    for (int pieceIndex = 0; pieceIndex < pieceCount; pieceIndex++) {
+      short piece = (short)((frameData[id][offset + pieceIndex * 7] & 255) | frameData[id][offset + pieceIndex * 7 + 1] << 8);
+      short pieceX = (short)((frameData[id][offset + pieceIndex * 7 + 2] & 255) | frameData[id][offset + pieceIndex * 7 + 3] << 8);
+      short pieceY = (short)((frameData[id][offset + pieceIndex * 7 + 4] & 255) | frameData[id][offset + pieceIndex * 7 + 5] << 8);
+      short transform = frameData[id][offset + pieceIndex * 7 + 6];
+      if (flipped) {
         switch (transform) {
           case 0:
-            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 2,
-                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, 20);
+            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_MIRROR,
+                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 1:
-            g.drawImage(spriteImages[id][piece], baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, 20);
+            g.drawImage(spriteImages[id][piece], baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 2:
-            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 3,
-                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, 20);
+            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_ROT180,
+                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 3:
-            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 1,
-                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, 20);
+            g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_MIRROR_ROT180,
+                         baseX - pieceX - spriteImages[id][piece].getWidth(), baseY + pieceY, Graphics.TOP | Graphics.LEFT);
             break;
         }
         continue;
       }
       switch (transform) {
         case 0:
-          g.drawImage(spriteImages[id][piece], baseX + pieceX, baseY + pieceY, 20);
+          g.drawImage(spriteImages[id][piece], baseX + pieceX, baseY + pieceY, Graphics.TOP | Graphics.LEFT);
           break;
 
         case 1:
-          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 2, baseX + pieceX,
-                       baseY + pieceY, 20);
+          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_MIRROR, baseX + pieceX,
+                       baseY + pieceY, Graphics.TOP | Graphics.LEFT);
           break;
 
         case 2:
-          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 1, baseX + pieceX,
-                       baseY + pieceY, 20);
+          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_MIRROR_ROT180, baseX + pieceX,
+                       baseY + pieceY, Graphics.TOP | Graphics.LEFT);
           break;
 
         case 3:
-          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), 3, baseX + pieceX,
-                       baseY + pieceY, 20);
+          g.drawRegion(spriteImages[id][piece], 0, 0, spriteImages[id][piece].getWidth(), spriteImages[id][piece].getHeight(), Sprite.TRANS_ROT180, baseX + pieceX,
+                       baseY + pieceY, Graphics.TOP | Graphics.LEFT);
           break;
       }
     }
   }
 
-  public static void drawSpriteById(Graphics graphics, int i, int j, short spriteId, int k, boolean flag) {
-    drawSprite(graphics, i, j, findSpriteIndexById(spriteId), k, flag);
+  public static void drawSpriteById(Graphics graphics, int x, int y, short spriteId, int frame, boolean flipped) {
+    drawSprite(graphics, x, y, findSpriteIndexById(spriteId), frame, flipped);
   }
 
   protected static byte[] loadFrames(String s) {
@@ -540,29 +541,29 @@ public class SpriteManager {
           shadowNames[i][k] = null;
         }
 
-        shadowNames[i] = (String[][])null;
+        shadowNames[i] = null;
       }
 
-      shadowNames = (String[][][])null;
+      shadowNames = null;
       for (int j = 0; j < shadowActions.length; j++) {
         for (int l = 0; l < shadowActions[j].length; l++) {
           shadowActions[j][l] = null;
         }
 
-        shadowActions[j] = (byte[][])null;
+        shadowActions[j] = null;
       }
 
-      shadowActions = (byte[][][])null;
+      shadowActions = null;
       for (int k1 = 0; k1 < shadowActionIds.length; k1++) {
         shadowActionIds[k1] = null;
       }
 
-      shadowActionIds = (byte[][])null;
+      shadowActionIds = null;
       for (int l1 = 0; l1 < shadowPalette.length; l1++) {
         shadowPalette[l1] = null;
       }
 
-      shadowPalette = (byte[][])null;
+      shadowPalette = null;
       System.gc();
       Thread.sleep(500L);
     }
@@ -599,17 +600,17 @@ public class SpriteManager {
     return i;
   }
 
-  protected static void drawShadow(Graphics g, byte shadow, byte action, int i, int j, int k, int l, boolean flag) {
-    for (int i1 = 0; i1 < shadowActions[shadow][action].length; i1++) {
-      if (shadowActions[shadow][action][i1] <= -1) {
+  protected static void drawShadow(Graphics g, byte shadow, byte action, int x, int y, int type, int actionFrame, boolean flipped) {
+    for (int part = 0; part < shadowActions[shadow][action].length; part++) {
+      if (shadowActions[shadow][action][part] <= -1) {
         continue;
       }
-      byte spriteIndex = shadowPalette[shadow][i1];
-      byte actionIndex = shadowActions[shadow][action][i1];
+      byte spriteIndex = shadowPalette[shadow][part];
+      byte actionIndex = shadowActions[shadow][action][part];
       short offset = (short)((actionData[spriteIndex][actionIndex * 8 + 2] & 255) | actionData[spriteIndex][actionIndex * 8 + 3] << 8);
-      offset = (short)(offset + l * 12);
+      offset = (short)(offset + actionFrame * 12);
       byte frame = actionData[spriteIndex][offset];
-      drawSprite(g, i, j, spriteIndex, frame, flag);
+      drawSprite(g, x, y, spriteIndex, frame, flipped);
     }
 
   }
@@ -675,12 +676,12 @@ public class SpriteManager {
     return j;
   }
 
-  protected static void enqueueDraw(int i, int j, byte type, short scale, boolean flag) {
+  protected static void enqueueDraw(int x, int y, byte type, short scale, boolean flipped) {
     if (lastType != type) {
       lastType = type;
-      int k = findTypeIndex(lastType);
-      if (k > -1) {
-        maxCount = typeLimits[k];
+      int typeIndex = findTypeIndex(lastType);
+      if (typeIndex > -1) {
+        maxCount = typeLimits[typeIndex];
         count = 0;
       }
       else {
@@ -691,11 +692,11 @@ public class SpriteManager {
     queueHead++;
     queueHead = queueHead < queueSize ? queueHead : 0;
     if (count < maxCount) {
-      queueX[queueHead] = i;
-      queueY[queueHead] = j;
+      queueX[queueHead] = x;
+      queueY[queueHead] = y;
       queueType[queueHead] = type;
       queueScale[queueHead] = scale;
-      queueFlip[queueHead] = flag;
+      queueFlip[queueHead] = flipped;
     }
     else {
       queueType[queueHead] = -1;
@@ -706,43 +707,43 @@ public class SpriteManager {
   public static void flushDrawQueue(Graphics graphics) {
     lastType = -1;
     for (int k = 0; k < queueSize; k++) {
-      int i = 0;
-      int i1 = (queueHead + k) % queueSize;
-      byte type = queueType[i1];
+      int sprite = 0;
+      int slot = (queueHead + k) % queueSize;
+      byte type = queueType[slot];
       if (type == -1) {
         continue;
       }
-      int l = queueX[i1];
-      int j1 = queueY[i1];
-      short scale = queueScale[i1];
-      boolean flag = queueFlip[i1];
-      int k1 = 0;
-      short offset = (short)((actionData[i][type * 8 + 2] & 255) | actionData[i][type * 8 + 3] << 8);
-      k1 = (short)(offset + scale * 12);
-      offset = actionData[i][k1];
-      short baseX = Geometry.toScreenX(l);
-      short baseY = Geometry.toScreenY(j1);
-      int l1 = offset < 0 ? offset + 256 : offset;
-      offset = (short)((frameData[i][l1 * 3 + 2] & 255) | frameData[i][l1 * 3 + 3] << 8);
-      short pieceCount = frameData[i][l1 * 3 + 4];
+      int x = queueX[slot];
+      int y = queueY[slot];
+      short scale = queueScale[slot];
+      boolean flipped = queueFlip[slot];
+      int entry = 0;
+      short offset = (short)((actionData[sprite][type * 8 + 2] & 255) | actionData[sprite][type * 8 + 3] << 8);
+      entry = (short)(offset + scale * 12);
+      offset = actionData[sprite][entry];
+      short baseX = Geometry.toScreenX(x);
+      short baseY = Geometry.toScreenY(y);
+      int frameIndex = offset < 0 ? offset + 256 : offset;
+      offset = (short)((frameData[sprite][frameIndex * 3 + 2] & 255) | frameData[sprite][frameIndex * 3 + 3] << 8);
+      short pieceCount = frameData[sprite][frameIndex * 3 + 4];
       graphics.setClip(0, 0, Geometry.getWidth(), Geometry.getHeight());
-      for (int i2 = 0; i2 < pieceCount; i2++) {
-        short piece = (short)((frameData[i][offset + i2 * 7] & 255) | frameData[i][offset + i2 * 7 + 1] << 8);
-        short pieceX = (short)((frameData[i][offset + i2 * 7 + 2] & 255) | frameData[i][offset + i2 * 7 + 3] << 8);
-        short pieceY = (short)((frameData[i][offset + i2 * 7 + 4] & 255) | frameData[i][offset + i2 * 7 + 5] << 8);
-        short transform = frameData[i][offset + i2 * 7 + 6];
-        if (flag) {
+      for (int pieceIndex = 0; pieceIndex < pieceCount; pieceIndex++) {
+        short piece = (short)((frameData[sprite][offset + pieceIndex * 7] & 255) | frameData[sprite][offset + pieceIndex * 7 + 1] << 8);
+        short pieceX = (short)((frameData[sprite][offset + pieceIndex * 7 + 2] & 255) | frameData[sprite][offset + pieceIndex * 7 + 3] << 8);
+        short pieceY = (short)((frameData[sprite][offset + pieceIndex * 7 + 4] & 255) | frameData[sprite][offset + pieceIndex * 7 + 5] << 8);
+        short transform = frameData[sprite][offset + pieceIndex * 7 + 6];
+        if (flipped) {
           if(transform==1 ){
-            drawImageRecolor(graphics, spriteImages[i][piece], queueIds[k], queueDirs[k], baseX - pieceX - spriteImages[i][piece].getWidth(), baseY + pieceY, false);
+            drawImageRecolor(graphics, spriteImages[sprite][piece], queueIds[k], queueDirs[k], baseX - pieceX - spriteImages[sprite][piece].getWidth(), baseY + pieceY, false);
           }else {
-            drawImageRecolor(graphics, spriteImages[i][piece], queueIds[k], queueDirs[k], baseX - pieceX - spriteImages[i][piece].getWidth(), baseY + pieceY, true);
+            drawImageRecolor(graphics, spriteImages[sprite][piece], queueIds[k], queueDirs[k], baseX - pieceX - spriteImages[sprite][piece].getWidth(), baseY + pieceY, true);
           }
         }
         else {
           if(transform==1 ){
-            drawImageRecolor(graphics, spriteImages[i][piece], queueIds[k], queueDirs[k], baseX + pieceX, baseY + pieceY, true);
+            drawImageRecolor(graphics, spriteImages[sprite][piece], queueIds[k], queueDirs[k], baseX + pieceX, baseY + pieceY, true);
           }else {
-            drawImageRecolor(graphics, spriteImages[i][piece], queueIds[k], queueDirs[k], baseX + pieceX, baseY + pieceY, false);
+            drawImageRecolor(graphics, spriteImages[sprite][piece], queueIds[k], queueDirs[k], baseX + pieceX, baseY + pieceY, false);
           }
         }
       }
@@ -751,31 +752,31 @@ public class SpriteManager {
 
   }
 
-  protected static void drawImageRecolor(Graphics g, Image image,int mask,int source, int i, int j, boolean flag) {
-    int k = image.getWidth();
-    int l = image.getHeight();
-    image.getRGB(drawBuffer, 0, image.getWidth(), 0, 0, k, l);
-    if (flag) {
+  protected static void drawImageRecolor(Graphics g, Image image,int mask,int source, int x, int y, boolean mirrored) {
+    int width = image.getWidth();
+    int height = image.getHeight();
+    image.getRGB(drawBuffer, 0, image.getWidth(), 0, 0, width, height);
+    if (mirrored) {
       // mirror each row horizontally
-      for (int j1 = 0; j1 < l; j1++) {
-        for (int k1 = 0; k1 < k; k1++) {
-          int l1 = k - 1 - k1;
-          drawTemp[j1 * k + l1] = (drawBuffer[j1 * k + k1] & mask) | source;
+      for (int row = 0; row < height; row++) {
+        for (int col = 0; col < width; col++) {
+          int mirroredCol = width - 1 - col;
+          drawTemp[row * width + mirroredCol] = (drawBuffer[row * width + col] & mask) | source;
         }
 
       }
 
     }
     else {
-      for (int i2 = 0; i2 < l; i2++) {
-        for (int j2 = 0; j2 < k; j2++) {
-          int k2 = i2 * k + j2;
-          drawTemp[k2] = (drawBuffer[k2] & mask) | source;
+      for (int row = 0; row < height; row++) {
+        for (int col = 0; col < width; col++) {
+          int pixel = row * width + col;
+          drawTemp[pixel] = (drawBuffer[pixel] & mask) | source;
         }
 
       }
 
     }
-    g.drawRGB(drawTemp, 0, k, i, j, k, l, true);
+    g.drawRGB(drawTemp, 0, width, x, y, width, height, true);
   }
 }
