@@ -10,10 +10,10 @@ public class BoardCanvas extends SpriteBoard {
         this.game = game;
     }
 
-    public void paint(final Graphics graphics, final int n, final int n2) {
-        final byte cellAt = this.cellAt(n, n2);
-        this.select(n, n2);
-        switch (cellAt) {
+    public void paint(final Graphics graphics, final int col, final int row) {
+        final byte cell = this.cellAt(col, row);
+        this.select(col, row);
+        switch (cell) {
             case 0: {
                 graphics.setColor(0);
                 break;

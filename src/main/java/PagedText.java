@@ -180,7 +180,7 @@ public class PagedText
       if( pageFlag && pageStates[strID][MAX_PAGE_INDEX] > 1 )
       {
          g.setClip(0,0,240,320);
-         g.drawString("↑ /↓ ",aX+(w>>1),aY+h+5,17);
+         g.drawString("↑ /↓ ",aX+(w>>1),aY+h+5,Graphics.TOP|Graphics.HCENTER);
       }
    }
    //画滚动的文字 aY:为第1行时的y座标

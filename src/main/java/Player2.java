@@ -109,7 +109,7 @@ public class Player2 extends SpriteTable {
             this.pendingCommand = 49;
         } else if (key == 51) {
             this.pendingCommand = 51;
-        } else if (key != 55 && key == 57) {
+        } else if (key == 57) {
             this.pendingCommand = 57;
         } else if (key == 48) {
             this.pendingCommand = 48;

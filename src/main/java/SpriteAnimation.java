@@ -46,7 +46,7 @@ public class SpriteAnimation
 	public void load(String file) throws IOException
 	{
 		ResourceReader input = new ResourceReader(file);
-		frameCount = (short) toUnsigned((byte) input.readUnsignedByte());
+		frameCount = (short) input.readUnsignedByte();
 		if (frameCount > 0)
 		{
 			frameIndices = new byte[frameCount][];

@@ -39,7 +39,7 @@ public class SpriteLoader {
             int colorCount = (paletteChunk[0] << 24 | paletteChunk[1] << 16 | paletteChunk[2] << 8 | paletteChunk[3] & 255) / 3;
             ihdrChunk[16] = colorCount > 16 ? (byte)8 : (byte)4;
          } else {
-            stream.skip((long)readShort(stream));
+            stream.skip(readShort(stream));
          }
 
          sharedChunk = new byte[readShort(stream)];
