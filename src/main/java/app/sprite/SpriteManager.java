@@ -117,73 +117,73 @@ public class SpriteManager {
     }
   }
 
-  public static void loadSprite(short spriteId, String s, int i) {
+  public static void loadSprite(short spriteId, String name, int index) {
     try {
-      if (spriteImages[i] != null) {
-        System.out.println("LoadCharacterData Err: SpriteImg[" + i + "] is not empty");
+      if (spriteImages[index] != null) {
+        System.out.println("LoadCharacterData Err: SpriteImg[" + index + "] is not empty");
       }
       else {
-        spriteImages[i] = SpriteLoader.loadImagePieces("/da/" + s + ".data", null);
-        frameData[i] = loadFrames("/sp/" + s + ".frm");
-        actionData[i] = loadActions("/sp/" + s + ".act");
-        spriteNames[i] = s;
-        spriteIds[i] = spriteId;
+        spriteImages[index] = SpriteLoader.loadImagePieces("/da/" + name + ".data", null);
+        frameData[index] = loadFrames("/sp/" + name + ".frm");
+        actionData[index] = loadActions("/sp/" + name + ".act");
+        spriteNames[index] = name;
+        spriteIds[index] = spriteId;
       }
     }
     catch (Exception exception) {
-      System.out.println("LoadCharacterData Err" + exception.toString() + "FileName: " + s);
+      System.out.println("LoadCharacterData Err" + exception.toString() + "FileName: " + name);
     }
   }
 
-  public static void loadSpriteSplit(short spriteId, String s, String s1, int i) {
+  public static void loadSpriteSplit(short spriteId, String imageName, String dataName, int index) {
     try {
-      if (spriteImages[i] != null) {
-        System.out.println("LoadCharacterData Err: SpriteImg[" + i + "] is not empty");
+      if (spriteImages[index] != null) {
+        System.out.println("LoadCharacterData Err: SpriteImg[" + index + "] is not empty");
       }
       else {
-        spriteImages[i] = SpriteLoader.loadImagePieces("/da/" + s + ".data", null);
-        frameData[i] = loadFrames("/sp/" + s1 + ".frm");
-        actionData[i] = loadActions("/sp/" + s1 + ".act");
-        spriteNames[i] = s1;
-        spriteIds[i] = spriteId;
+        spriteImages[index] = SpriteLoader.loadImagePieces("/da/" + imageName + ".data", null);
+        frameData[index] = loadFrames("/sp/" + dataName + ".frm");
+        actionData[index] = loadActions("/sp/" + dataName + ".act");
+        spriteNames[index] = dataName;
+        spriteIds[index] = spriteId;
       }
     }
     catch (Exception exception) {
-      System.out.println("LoadCharacterData Err" + exception.toString() + "FileName: " + s);
+      System.out.println("LoadCharacterData Err" + exception.toString() + "FileName: " + imageName);
     }
   }
 
-  public static void reloadSprite(short spriteId, String s, String s1, int i) {
+  public static void reloadSprite(short spriteId, String name, String paletteName, int index) {
     try {
-      if (spriteImages[i] != null) {
-        spriteImages[i] = null;
-        frameData[i] = null;
-        actionData[i] = null;
-        spriteNames[i] = null;
-        spriteIds[i] = 1000;
+      if (spriteImages[index] != null) {
+        spriteImages[index] = null;
+        frameData[index] = null;
+        actionData[index] = null;
+        spriteNames[index] = null;
+        spriteIds[index] = 1000;
         System.gc();
         Thread.sleep(500L);
       }
-      String s2 = s1 != null ? "/da/" + s1 + ".pla" : null;
-      spriteImages[i] = SpriteLoader.loadImagePieces("/da/" + s + ".data", s2);
-      frameData[i] = loadFrames("/sp/" + s + ".frm");
-      actionData[i] = loadActions("/sp/" + s + ".act");
-      spriteNames[i] = s;
-      spriteIds[i] = spriteId;
+      String paletteFile = paletteName != null ? "/da/" + paletteName + ".pla" : null;
+      spriteImages[index] = SpriteLoader.loadImagePieces("/da/" + name + ".data", paletteFile);
+      frameData[index] = loadFrames("/sp/" + name + ".frm");
+      actionData[index] = loadActions("/sp/" + name + ".act");
+      spriteNames[index] = name;
+      spriteIds[index] = spriteId;
     }
     catch (Exception exception) {
-      System.out.println("ReLoadCharacterData Err" + exception.toString() + "FileName: " + s);
+      System.out.println("ReLoadCharacterData Err" + exception.toString() + "FileName: " + name);
     }
   }
 
-  public static void removeSprite(int i) {
+  public static void removeSprite(int index) {
     try {
-      if (spriteImages[i] != null) {
-        spriteImages[i] = null;
-        frameData[i] = null;
-        actionData[i] = null;
-        spriteNames[i] = null;
-        spriteIds[i] = 0;
+      if (spriteImages[index] != null) {
+        spriteImages[index] = null;
+        frameData[index] = null;
+        actionData[index] = null;
+        spriteNames[index] = null;
+        spriteIds[index] = 0;
         System.gc();
         Thread.sleep(500L);
       }
